@@ -131,15 +131,15 @@ public final class Conversation {
         SESSIONS.put(p.m_20148_(), s);
 
         Bond b = Bond.of(p);
-        // The bond is marked met and saved before ctx and the start node are worked out, so both
-        // already see it as met.
-        b.met = true;
-        b.save(p);
         Node.Ctx c = ctx(todd, p);
         // With no nodeId, Tree.entry picks the start using an Rng from Loop.script over the level,
         // the "entry" key and the bond's talk count.
         final String start = nodeId != null ? nodeId
                 : Tree.entry(c, Loop.script((ServerLevel) p.m_9236_(), Loop.key("entry"), b.talks));
+        // The bond is marked met and saved once the start node is picked, so a first meeting
+        // opens on the intro and every node entered from here sees it as met.
+        b.met = true;
+        b.save(p);
         ToddFangMod.LOGGER.info("[Todd] conversazione con {} da '{}' ({}, intento {})",
                 p.m_7755_().getString(), start, b.intent.phase(),
                 Math.round(b.intent.value() * 100.0));

@@ -77,6 +77,9 @@ public final class Brain {
     /** A deferred opinion, spoken once he sees the player nearby. */
     @Nullable
     public String pendingOpinion;
+    /** The act decide() chose; it starts once the bond is saved, so what it saves is kept. */
+    @Nullable
+    private Runnable chosen;
 
     Brain(Todd todd) {
         this.todd = todd;
@@ -134,6 +137,7 @@ public final class Brain {
         Bond fresh = Bond.of(player);
         decide(level, player, fresh);
         fresh.save(player);
+        if (chosen != null) { Runnable r = chosen; chosen = null; r.run(); }
     }
 
     /**
@@ -469,11 +473,12 @@ public final class Brain {
 
     /**
      * Every act starts through here, so lastDecision always matches the reason passed to the
-     * director.
+     * director. The act takes over after decide() has saved its bond, so a bond the act saves
+     * while starting is not written over.
      */
     private void go(Mode m, Act act, String why) {
         lastDecision = why;
-        todd.director.go(m, act, why);
+        chosen = () -> todd.director.go(m, act, why);
     }
 
     /** Big kill witnessed: opens a short window for the after-victory ambush. */

@@ -1,0 +1,8 @@
+// Working replacement for Brigadier's ArgumentType: reads one typed word into a value.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public interface ArgumentType<T> {
+    T parse(String word) throws CommandSyntaxException;
+}

@@ -1,0 +1,9 @@
+// Stand-in for Minecraft's TextureAtlas: only the block atlas's location.
+package net.minecraft.client.renderer.texture;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class TextureAtlas {
+    /** LOCATION_BLOCKS */
+    public static final ResourceLocation f_118259_ = new ResourceLocation("minecraft", "textures/atlas/blocks.png");
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ConstantValue: a fixed number of loot rolls.
+package net.minecraft.world.level.storage.loot.providers.number;
+
+public record ConstantValue(float value) {
+    /** exactly */
+    public static ConstantValue m_165692_(float value) { return new ConstantValue(value); }
+}

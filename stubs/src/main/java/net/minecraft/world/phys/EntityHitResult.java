@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's EntityHitResult: plain data, the entity a ray or projectile hit.
+package net.minecraft.world.phys;
+
+import net.minecraft.world.entity.Entity;
+
+public class EntityHitResult extends HitResult {
+    private final Entity entity;
+
+    public EntityHitResult(Entity entity, Vec3 location) {
+        super(location);
+        this.entity = entity;
+    }
+
+    @Override public Type m_6662_() { return Type.ENTITY; }
+    /** getEntity */
+    public Entity m_82443_() { return entity; }
+}
