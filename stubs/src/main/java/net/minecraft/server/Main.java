@@ -38,9 +38,12 @@ public final class Main {
     public final ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private final Path playerFile;
+    private static boolean loaded;
 
+    /** The mod is loaded once a process; each Main is a server started in gameDir. */
     public Main(Path gameDir, boolean client, boolean rbd) throws Exception {
-        StandInLoader.load("com.example.toddfang", gameDir, client);
+        if (!loaded) StandInLoader.load("com.example.toddfang", gameDir, client);
+        loaded = true;
         server = new MinecraftServer(gameDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
