@@ -16,6 +16,7 @@ import com.example.toddfang.mind.Theory;
 import com.example.toddfang.talk.Conversation;
 import com.example.toddfang.todd.act.FleeAct;
 import com.example.toddfang.todd.act.HuntAct;
+import com.example.toddfang.todd.act.LeaveAct;
 import com.example.toddfang.todd.act.TalkAct;
 import com.example.toddfang.world.Arrival;
 import com.example.toddfang.world.Bond;
@@ -700,7 +701,8 @@ public class Todd extends PathfinderMob implements GeoEntity {
     }
 
     /** a hit is evidence against the attacker; an Authority sends him fleeing, anyone else
-        is hunted unless he is already hunting, transforming, fleeing or in a scene. */
+        is hunted unless he is already hunting, transforming, fleeing, in a scene or vanishing
+        after a faked death. */
     private void onAttackedBy(ServerPlayer sp) {
         // The evidence is recorded before any other check, so it is noted even when he flees or is
         // already busy.
@@ -712,9 +714,9 @@ public class Todd extends PathfinderMob implements GeoEntity {
         }
         Mode m = mode();
         // These modes keep their current act, so a hit neither retargets an ongoing hunt nor
-        // breaks a flight, transform or scene.
+        // breaks a flight, transform, scene or the vanishing of a faked death.
         if (m == Mode.HUNT || m == Mode.TRANSFORM || m == Mode.FLEE
-                || m == Mode.SCENE) {
+                || m == Mode.SCENE || director.act() instanceof LeaveAct l && l.vanishes()) {
             return;
         }
         // The mark is set before director.go, so the new hunt starts with markId already naming

@@ -29,4 +29,9 @@ public final class AuthData {
     public static void grant(Player p, String authority) {
         HELD.computeIfAbsent(p.m_20148_(), k -> new HashSet<>()).add(authority);
     }
+
+    /** For the start: a player joining without it no longer holds it from an earlier server. */
+    public static void revoke(Player p, String authority) {
+        HELD.getOrDefault(p.m_20148_(), new HashSet<>()).remove(authority);
+    }
 }

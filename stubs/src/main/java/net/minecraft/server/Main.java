@@ -18,9 +18,11 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.event.server.ServerStartedEvent;
 import net.minecraftforge.event.server.ServerStoppedEvent;
 import net.minecraftforge.fml.StandInLoader;
@@ -35,15 +37,20 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  */
 public final class Main {
     public final MinecraftServer server;
-    public final ServerPlayer player;
+    /** the operator player; a new object after each respawn, as in Minecraft */
+    public ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
-    private final Path playerFile;
-    private static boolean loaded;
+    private final Path playerFile, gameDir;
+    private static Path loaded;
+    private int deadTicks;
+    /** the client side, in client mode (else null) */
+    public final net.minecraft.client.main.Main client;
 
     /** The mod is loaded once a process; each Main is a server started in gameDir. */
     public Main(Path gameDir, boolean client, boolean rbd) throws Exception {
-        if (!loaded) StandInLoader.load("com.example.toddfang", gameDir, client);
-        loaded = true;
+        if (loaded == null) StandInLoader.load("com.example.toddfang", gameDir, client);
+        if (loaded == null) loaded = gameDir;
+        this.gameDir = gameDir;
         server = new MinecraftServer(gameDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -54,19 +61,40 @@ public final class Main {
         playerFile = gameDir.resolve("world/playerdata/" + id + ".dat");
         if (Files.exists(playerFile)) player.m_20258_(NbtIo.m_128937_(playerFile.toFile()));
         if (rbd) AuthData.grant(player, AuthData.RBD);
+        else AuthData.revoke(player, AuthData.RBD);
         server.m_129783_().m_7967_(player);
+        this.client = client ? new net.minecraft.client.main.Main(this) : null;
     }
 
     /** One server tick, with Forge's tick events around it. */
     public void tick() {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, () -> true, server));
         server.tick();
+        if (!player.m_21224_()) deadTicks = 0;
+        else if (++deadTicks >= 20) respawn();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
+        if (client != null) client.tick();
         try {
-            if (server.m_129921_() % 20 == 0) StandInLoader.reloadConfigs();
+            if (server.m_129921_() % 20 == 0 && loaded.equals(gameDir)) StandInLoader.reloadConfigs();
         } catch (Exception e) {
             System.out.println("config: " + e);
         }
+    }
+
+    /**
+     * PlayerList.respawn, pressed at once on the death screen: a new player object at the world
+     * spawn on the same connection (its messages go on), the Clone and PlayerRespawnEvent posted
+     * as Forge does; the dead one leaves the level.
+     */
+    private void respawn() {
+        ServerPlayer old = player;
+        player = new ServerPlayer(server.m_129783_(), "Player", old.m_20148_());
+        player.messages.addAll(old.messages);
+        player.m_6021_(0.5, -60, 0.5);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, old, true));
+        server.m_129783_().removePlayerImmediately(old, Entity.RemovalReason.DISCARDED);
+        server.m_129783_().m_7967_(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
     }
 
     /** A typed line: a bare number answers Todd's question, anything else runs as a command. */
@@ -78,7 +106,7 @@ public final class Main {
         }
         CommandSourceStack source = new CommandSourceStack(player, 4);
         try {
-            commands.execute(line.startsWith("/") ? line.substring(1) : line, source);
+            if (client == null || !client.command(line)) commands.execute(line.startsWith("/") ? line.substring(1) : line, source);
         } catch (CommandSyntaxException e) {
             source.m_81352_(Component.m_237113_(e.getMessage()));
         } catch (RuntimeException e) {

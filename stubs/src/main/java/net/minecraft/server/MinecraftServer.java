@@ -8,14 +8,17 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootDataManager;
 
 public class MinecraftServer {
     private final Path worldDir;
     private final ServerLevel overworld;
     private int tickCount;
+    private final LootDataManager lootData = new LootDataManager();
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
@@ -24,6 +27,8 @@ public class MinecraftServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+        // A level-seed set for the process makes each new world play out the same.
+        if (Long.getLong("level-seed") != null) RandomSource.seedAll(Long.getLong("level-seed"));
         this.overworld = new ServerLevel(this);
     }
 
@@ -32,6 +37,8 @@ public class MinecraftServer {
     public Iterable<ServerLevel> m_129785_() { return List.of(overworld); }
     /** getWorldPath */
     public Path m_129843_(LevelResource r) { return worldDir.resolve(r.id()).normalize(); }
+    /** getLootData */
+    public LootDataManager m_278653_() { return lootData; }
     /** getTickCount */
     public int m_129921_() { return tickCount; }
 

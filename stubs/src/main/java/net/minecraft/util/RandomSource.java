@@ -4,7 +4,11 @@ package net.minecraft.util;
 import java.util.Random;
 
 public class RandomSource {
-    private final Random random = new Random();
+    private static Random seeds = new Random();
+    private final Random random = new Random(seeds.nextLong());
+
+    /** Stand-in only: the random sources made from now on follow this seed (the start's level-seed). */
+    public static void seedAll(long seed) { seeds = new Random(seed); }
 
     /** create */
     public static RandomSource m_216327_() { return new RandomSource(); }

@@ -23,8 +23,9 @@ public class ForgeConfigSpec {
     }
 
     /**
-     * Stand-in loading: reads the TOML file; a missing, mistyped or out-of-range value takes its
-     * default, and then the file is written back (with the comments), as it is when missing.
+     * Stand-in loading: reads the TOML file; a missing or mistyped value takes its default, an
+     * out-of-range number is clamped to its range (as Forge corrects it), and then the file is
+     * written back (with the comments), as it is when missing.
      */
     public void load(Path file) throws java.io.IOException {
         Files.createDirectories(file.getParent());
@@ -56,8 +57,9 @@ public class ForgeConfigSpec {
         private boolean read(Object raw, CommentedFileConfig cfg) {
             T v = raw == null ? null : parse.apply(raw);
             value = v == null ? def : v;
-            if (v == null) cfg.set(path, def);
-            return v != null;
+            boolean kept = v != null && (v.equals(raw) || raw instanceof Number n && ((Number) v).doubleValue() == n.doubleValue());
+            if (!kept) cfg.set(path, value);
+            return kept;
         }
     }
 
@@ -67,13 +69,13 @@ public class ForgeConfigSpec {
 
     public static class IntValue extends ConfigValue<Integer> {
         IntValue(List<String> path, int def, int min, int max) {
-            super(path, def, o -> o instanceof Integer i && i >= min && i <= max ? i : null);
+            super(path, def, o -> o instanceof Number n ? (int) Math.max(min, Math.min(max, n.doubleValue())) : null);
         }
     }
 
     public static class DoubleValue extends ConfigValue<Double> {
         DoubleValue(List<String> path, double def, double min, double max) {
-            super(path, def, o -> o instanceof Number n && n.doubleValue() >= min && n.doubleValue() <= max ? n.doubleValue() : null);
+            super(path, def, o -> o instanceof Number n ? Math.max(min, Math.min(max, n.doubleValue())) : null);
         }
     }
 

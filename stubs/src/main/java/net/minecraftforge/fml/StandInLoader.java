@@ -64,7 +64,8 @@ public final class StandInLoader {
     /** Forge watches the config files: call this now and then to re-read an edited one (ModConfigEvent.Reloading). */
     public static void reloadConfigs() throws IOException {
         for (Map.Entry<ModConfig, FileTime> e : loaded.entrySet()) {
-            if (Files.getLastModifiedTime(file(e.getKey())).equals(e.getValue())) continue;
+            // a deleted file is no edit: Forge's watcher only reloads a modified one
+            if (!Files.exists(file(e.getKey())) || Files.getLastModifiedTime(file(e.getKey())).equals(e.getValue())) continue;
             e.setValue(read(e.getKey()));
             FMLJavaModLoadingContext.get().getModEventBus().post(new ModConfigEvent.Reloading(e.getKey()));
         }

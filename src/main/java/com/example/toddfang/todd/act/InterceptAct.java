@@ -41,6 +41,7 @@ public final class InterceptAct extends Act {
     public void start() {
         // sarà appostato: niente arma in mano che si veda
         todd.setArmed(false);
+        todd.legs.goTo(spot, Legs.Pace.RUN, 1.5); // else legs.arrived() (no goal yet) posts him where he stands
     }
 
     @Override
@@ -86,7 +87,7 @@ public final class InterceptAct extends Act {
             }
         }
         // appostato: guarda e aspetta
-        todd.legs.stop();
+        if (!greeted) todd.legs.stop(); // once greeted, the follow below walks him to you
         // Within 40 blocks he looks at p.m_146892_(); farther away, at m_20182_ raised by 1.6
         // blocks.
         Vec3 t = dist < 40 ? p.m_146892_() : p.m_20182_().m_82520_(0, 1.6, 0);

@@ -126,6 +126,9 @@ public final class LeaveAct extends Act {
         return null;
     }
 
+    /** Vanishing after a faked death, rather than walking off. */
+    public boolean vanishes() { return vanish; }
+
     @Override
     public String describe() {
         return vanish ? "vanishes" : "leaving (" + exit + ")";

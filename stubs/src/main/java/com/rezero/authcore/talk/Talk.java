@@ -63,8 +63,10 @@ public final class Talk {
 
     private Talk() {}
 
+    /** Shows the line page by page (Pages.split), one chat message a page. */
     public static void say(ServerPlayer p, Line line) {
-        p.m_213846_(Component.literal("<" + line.speaker + "> " + Pages.plain(line.text)));
+        for (String page : Pages.split(line.text))
+            p.m_213846_(Component.literal("<" + line.speaker + "> " + Pages.plain(page)));
     }
 
     /** Shows the line with its numbered options; the answer (or 0 when time runs out) goes to the callback. */

@@ -24,6 +24,10 @@ public class LocalPlayer extends AbstractClientPlayer {
         walkDist += (float) Math.hypot(m_20185_() - x, m_20189_() - z) * 0.6F;
     }
 
+    /** hurt: the client never hurts its player; the server does and tells it (handleDamageEvent). */
+    @Override
+    public boolean m_6469_(net.minecraft.world.damagesource.DamageSource source, float amount) { return false; }
+
     /** aiStep: Forge posts the input update here, before the player moves. */
     @Override
     protected void m_8107_() {

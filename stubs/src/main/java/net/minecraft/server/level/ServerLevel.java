@@ -39,7 +39,7 @@ public class ServerLevel extends Level {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        seed = t.m_128441_("Seed") ? t.m_128454_("Seed") : new Random().nextLong();
+        seed = t.m_128441_("Seed") ? t.m_128454_("Seed") : Long.getLong("level-seed", new Random().nextLong());
         gameTime = t.m_128454_("Time");
         dayTime = t.m_128454_("DayTime");
         raining = t.m_128471_("raining");
@@ -60,6 +60,11 @@ public class ServerLevel extends Level {
     @Nullable public Entity m_8791_(UUID id) {
         for (Entity e : entities) if (e.m_20148_().equals(id)) return e;
         return null;
+    }
+    /** removePlayerImmediately, for the start's respawn */
+    public void removePlayerImmediately(ServerPlayer p, Entity.RemovalReason reason) {
+        p.m_142687_(reason);
+        entities.remove(p);
     }
     /** getAllEntities */
     public Iterable<Entity> m_8583_() { return new ArrayList<>(entities); }

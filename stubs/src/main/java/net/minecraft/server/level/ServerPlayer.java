@@ -28,6 +28,8 @@ public class ServerPlayer extends Player {
     }
 
     public final Connection f_8906_ = new Connection();
+    /** gameMode: breaking blocks and clicks on them */
+    public final ServerPlayerGameMode f_8941_ = new ServerPlayerGameMode(this);
     /** every message sent to this player, in order */
     public final List<String> messages = new ArrayList<>();
     private final ResourceKey<Level> respawnDimension;

@@ -233,8 +233,8 @@ public abstract class Entity {
         return r;
     }
 
-    /** How far the box at p may go by d along axis a before a solid block; blocks it is already
-     *  inside do not stop it. */
+    /** How far the box at p may go by d along axis a before a block's collision shape (open doors and
+     *  torches have none; a carpet or bed is low); blocks it is already inside do not stop it. */
     private double clip(double[] p, int a, double d) {
         if (d == 0) return 0;
         double hw = dims.width / 2, e = 1e-7;
@@ -246,9 +246,19 @@ public abstract class Entity {
             for (q[1] = (int) Math.floor(sl[1] + e); q[1] < Math.ceil(sh[1] - e); q[1]++)
                 for (q[2] = (int) Math.floor(sl[2] + e); q[2] < Math.ceil(sh[2] - e); q[2]++) {
                     BlockPos b = new BlockPos(q[0], q[1], q[2]);
-                    if (level.m_8055_(b).m_60795_() || !level.m_6425_(b).m_76178_()) continue;
-                    if (d > 0 && q[a] >= hi[a] - e) d = Math.min(d, q[a] - hi[a]);
-                    else if (d < 0 && q[a] + 1 <= lo[a] + e) d = Math.max(d, q[a] + 1 - lo[a]);
+                    var shape = level.m_8055_(b).m_60812_(level, b);
+                    if (shape.m_83281_() || !level.m_6425_(b).m_76178_()) continue;
+                    double[] bl = new double[3], bh = new double[3];
+                    boolean across = true;
+                    for (var x : net.minecraft.core.Direction.Axis.values()) {
+                        int o = x.ordinal();
+                        bl[o] = q[o] + shape.m_83288_(x);
+                        bh[o] = q[o] + shape.m_83297_(x);
+                        if (o != a && (bh[o] <= lo[o] + e || bl[o] >= hi[o] - e)) across = false;
+                    }
+                    if (!across) continue;
+                    if (d > 0 && bl[a] >= hi[a] - e) d = Math.min(d, bl[a] - hi[a]);
+                    else if (d < 0 && bh[a] <= lo[a] + e) d = Math.max(d, bh[a] - lo[a]);
                 }
         return d;
     }

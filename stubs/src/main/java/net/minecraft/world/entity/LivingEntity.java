@@ -146,6 +146,8 @@ public abstract class LivingEntity extends Entity {
     public float m_6103_() { return absorption; }
     public void m_7911_(float a) { absorption = Math.max(0, a); }
     @Nullable public DamageSource m_21225_() { return lastDamageSource; }
+    /** handleDamageEvent: the client learns of a hit the server dealt (hurt time, last damage source) */
+    public void handleDamageEvent(DamageSource source) { f_20916_ = 10; lastDamageSource = source; }
     @Nullable public LivingEntity m_21188_() { return lastHurtByMob; }
     @Nullable public LivingEntity m_21214_() { return lastHurtMob; }
     public int m_21234_() { return arrowCount; }
@@ -157,7 +159,7 @@ public abstract class LivingEntity extends Entity {
         if (!MinecraftForge.EVENT_BUS.post(e) && e.getAmount() > 0 && health > 0) m_21153_(health + e.getAmount());
     }
 
-    /** hurt: hurt cooldown, armour and absorption as Minecraft does; dies inside at 0 health. */
+    /** hurt: hurt cooldown, armour, resistance and absorption as Minecraft does; dies inside at 0 health. */
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (m_9236_().f_46443_ || m_213877_() || m_21224_()) return false;
@@ -173,6 +175,10 @@ public abstract class LivingEntity extends Entity {
         lastHurt = amount;
         double armor = m_21133_(Attributes.f_22284_), tough = m_21133_(Attributes.f_22285_);
         dealt *= (float) (1 - Math.min(20, Math.max(armor / 5, armor - dealt / (2 + tough / 4))) / 25);
+        // Resistance takes a fifth a level; the kill type (the one that passes invulnerability) passes it too
+        MobEffectInstance res = m_21124_(net.minecraft.world.effect.MobEffects.f_19606_);
+        if (res != null && !source.m_269533_(net.minecraft.tags.DamageTypeTags.f_268738_))
+            dealt *= Math.max(0, 1 - (res.m_19564_() + 1) * 0.2f);
         float left = Math.max(dealt - absorption, 0);
         absorption = Math.max(absorption - dealt, 0);
         lastDamageSource = source;

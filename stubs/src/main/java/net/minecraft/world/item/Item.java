@@ -8,7 +8,9 @@ import java.util.Set;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.tags.TagKey;
@@ -45,6 +47,14 @@ public class Item implements ItemLike {
         if (entity instanceof Player p) p.m_36324_().m_38707_(food.m_38744_(), food.m_38745_());
         stack.count--;
         return stack;
+    }
+
+    /** useOn, for the game mode: a block's item places its block at {@code at} (air only); others do nothing. */
+    public InteractionResult useOn(Player player, Level level, BlockPos at, ItemStack stack) {
+        for (Map.Entry<Block, Item> e : BY_BLOCK.entrySet())
+            if (e.getValue() == this && level.m_8055_(at).m_60795_() && level.m_7731_(at, e.getKey().m_49966_(), 3))
+                return InteractionResult.CONSUME;
+        return InteractionResult.PASS;
     }
 
     /** appendHoverText: nothing by default. */

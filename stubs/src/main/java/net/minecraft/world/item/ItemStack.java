@@ -5,7 +5,9 @@ import javax.annotation.Nullable;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class ItemStack {
@@ -45,6 +47,10 @@ public final class ItemStack {
     public float m_41691_(BlockState state) { return m_41720_().destroySpeed(state); }
     /** isCorrectToolForDrops */
     public boolean m_41735_(BlockState state) { return m_41720_().correctFor(state); }
+    /** shrink */
+    public void m_41774_(int n) { count -= n; }
+    /** finishUsingItem: the item's own end of use (eating) */
+    public ItemStack m_41671_(Level level, LivingEntity entity) { return m_41720_().m_5922_(this, level, entity); }
     /** isEnchanted */
     public boolean m_41793_() { return tag != null && tag.m_128441_("Enchantments"); }
 

@@ -224,6 +224,17 @@ public abstract class Level {
     }
     public BlockHitResult clip(ClipContext c) { return m_45547_(c); }
 
+    /** What an explosion may break (not modelled here). */
+    public enum ExplosionInteraction { NONE, BLOCK, MOB, TNT }
+
+    /** explode: posts ExplosionEvent.Detonate with the entities in reach; blocks and bodies are left whole here. */
+    public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion e = new Explosion(x, y, z);
+        if (!f_46443_) MinecraftForge.EVENT_BUS.post(new net.minecraftforge.event.level.ExplosionEvent.Detonate(this, e,
+                new ArrayList<>(m_6443_(Entity.class, new AABB(x, y, z, x, y, z).m_82400_(radius * 2), t -> t != source))));
+        return e;
+    }
+
     // ---- effects: nothing to show in a stand-in -----------------------------------------------
 
     /** playSound (at a block, at a point) */

@@ -7,9 +7,13 @@ import net.minecraft.core.Direction;
 public class BlockHitResult extends HitResult {
     private final BlockPos pos;
     private final boolean miss;
+    private Direction direction = Direction.UP;
 
-    /** A hit on a block face (the face and the inside flag are not read by this mod). */
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) { this(location, pos, false); }
+    /** A hit on a block face (the inside flag is not read). */
+    public BlockHitResult(Vec3 location, Direction direction, BlockPos pos, boolean inside) {
+        this(location, pos, false);
+        this.direction = direction;
+    }
 
     private BlockHitResult(Vec3 location, BlockPos pos, boolean miss) {
         super(location);
@@ -22,4 +26,6 @@ public class BlockHitResult extends HitResult {
 
     @Override public Type m_6662_() { return miss ? Type.MISS : Type.BLOCK; }
     public BlockPos getBlockPos() { return pos; }
+    /** getDirection: the face hit */
+    public Direction m_82434_() { return direction; }
 }

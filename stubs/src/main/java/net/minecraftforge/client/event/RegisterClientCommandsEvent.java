@@ -1,5 +1,4 @@
-// Stand-in for Forge's RegisterClientCommandsEvent: plain, the client command dispatcher
-// (Forge's second argument, a CommandBuildContext, has no stand-in and is left out).
+// Stand-in for Forge's RegisterClientCommandsEvent: plain, the client command dispatcher.
 package net.minecraftforge.client.event;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -7,6 +6,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraftforge.eventbus.api.Event;
 
+/** Forge's constructor less its CommandBuildContext, which has no stand-in. */
 public class RegisterClientCommandsEvent extends Event {
     private final CommandDispatcher<CommandSourceStack> dispatcher;
 

@@ -1,5 +1,4 @@
-// Stand-in for Forge's RenderLevelStageEvent: plain, the stage reached and the partial tick
-// (Forge's projection matrix, a JOML Matrix4f, is left out: JOML is not served).
+// Stand-in for Forge's RenderLevelStageEvent: plain, the stage reached and the partial tick.
 package net.minecraftforge.client.event;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -9,6 +8,7 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraftforge.eventbus.api.Event;
 
+/** Forge's constructor less its projection matrix (a JOML Matrix4f; JOML is not served). */
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final float partialTick;

@@ -1,5 +1,4 @@
-// Stand-in for GeckoLib's DefaultedEntityGeoModel: plain; finds the model under geo/entity and the
-// texture under textures/entity, and bakes the bones from the model file (animations are not run).
+// Stand-in for GeckoLib's DefaultedEntityGeoModel: plain; model and texture paths, bones baked from the model file.
 package software.bernie.geckolib.model;
 
 import java.io.IOException;
@@ -11,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 import software.bernie.geckolib.animatable.GeoEntity;
 import software.bernie.geckolib.cache.object.BakedGeoModel;
 
+/** Animations are not run from files here, so only the model and texture are found. */
 public class DefaultedEntityGeoModel<T extends GeoEntity> {
     private final String namespace, path;
     private BakedGeoModel baked;

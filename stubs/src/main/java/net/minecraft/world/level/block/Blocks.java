@@ -33,6 +33,8 @@ public class Blocks {
     public static final Block f_50394_ = new Block(p("red_sandstone", 0.8f, STONE).tags(PICK).tool());
     public static final Block f_50652_ = new Block(p("cobblestone", 2, STONE).tags(PICK).tool());
     public static final Block f_50080_ = new Block(p("obsidian", 50, STONE).tags(PICK).tool());
+    /** An ore (the forge:ores tag Todd's Mine digs) for a world a test builds; drops raw iron. */
+    public static final Block f_49996_ = new Block(p("iron_ore", 3, STONE).tags("ores", PICK).tool().drops(() -> Items.f_151050_));
     public static final Block f_50000_ = new RotatedPillarBlock(p("spruce_log", 2, WOOD).tags("logs", AXE).flammable());
     public static final Block f_50050_ = new LeavesBlock(p("oak_leaves", 0.2f, GRASS).tags("leaves").flammable());
     public static final Block f_50191_ = new Block(p("vine", 0.2f, GRASS).shape(Shapes.m_83040_()).tags("climbable").replaceable().flammable());

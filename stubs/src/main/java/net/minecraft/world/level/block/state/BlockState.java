@@ -61,8 +61,11 @@ public final class BlockState {
     /** getLightEmission */
     public int m_60791_() { return p().light; }
 
-    /** getCollisionShape: the block's shape; open doors, gates and trapdoors let bodies through. */
+    /** getCollisionShape: the block's shape; open doors, gates and trapdoors let bodies through; a
+     *  hanging lantern fills its block from 1/16 to 10/16 up, as Minecraft's does. */
     public VoxelShape m_60812_(Level level, BlockPos pos) {
+        if (Boolean.TRUE.equals(values.get(net.minecraft.world.level.block.LanternBlock.f_153459_)))
+            return Shapes.m_83048_(5 / 16.0, 1 / 16.0, 5 / 16.0, 11 / 16.0, 10 / 16.0, 11 / 16.0);
         return Boolean.TRUE.equals(values.get(DoorBlock.f_52727_)) ? Shapes.m_83040_() : p().shape;
     }
     public VoxelShape getCollisionShape(Level level, BlockPos pos) { return m_60812_(level, pos); }
