@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.toddfang.Host;
+import com.example.toddfang.todd.act.WatchAct;
 import com.example.toddfang.world.Bond;
 import com.example.toddfang.world.Camp;
 import com.example.toddfang.world.ShelterLayout;
@@ -45,6 +46,17 @@ class MindAndActsTest {
             h.player().m_5796_();
         }
         assertTrue(history(h).contains("TRANSFORM -> HUNT (the wolf hunts)"), history(h));
+    }
+
+    @Test
+    void watchingFromAheadGoesThereFirst(@TempDir Path dir) throws Exception {
+        Host h = host(dir, 1000, 0);
+        h.type("/todd here");
+        Todd t = h.todd();
+        BlockPos at = new BlockPos(40, -60, 40);
+        t.director.go(Mode.WATCH, new WatchAct(t, at), "test");
+        h.ticks(200);
+        assertTrue(t.m_20183_().m_123314_(at, 4), t.m_20182_().toString());
     }
 
     @Test

@@ -38,6 +38,9 @@ public final class WatchAct extends Act {
     /** @param at sitio al que ir primero para vigilarte desde allí, o null */
     public WatchAct(Todd todd, @Nullable BlockPos at) { super(todd); this.at = at; }
 
+    /** Sets off for at, so the first step does not take legs with no goal for arrived. */
+    @Override public void start() { if (at != null) todd.legs.goTo(at, Legs.Pace.RUN, 1.5); }
+
     @Override protected Mode step() {
         ServerPlayer p = todd.mark();
         // Caps are 3200 steps with a destination and 1800 without.
