@@ -1,8 +1,11 @@
 package com.example.toddfang;
 
+import com.example.toddfang.chase.ChaseRun;
 import com.example.toddfang.todd.Todd;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Random;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,6 +21,10 @@ public final class Host {
 
     public Host(Path dir, boolean rbd) throws Exception {
         main = new Main(dir, false, rbd);
+        // The chase's stumbles are rolled by the mod's own random: seeded, each run sees the same ones.
+        Field rng = ChaseRun.class.getDeclaredField("RNG");
+        rng.setAccessible(true);
+        ((Random) rng.get(null)).setSeed(1);
     }
 
     public ServerPlayer player() { return main.player; }

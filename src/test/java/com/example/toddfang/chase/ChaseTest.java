@@ -78,8 +78,7 @@ class ChaseTest {
             assertTrue(now.chased() && now.value() < 0.95f && now.value() > 0.85f, now.toString());
 
             int seen = sent.size();
-            // the stumbles on the way are rolled by the mod's own random, so the end comes at a varying tick
-            for (int i = 0; i < 2400 && sent.subList(seen, sent.size()).stream().noneMatch(Net.Stamina::exhausted); i++) run(h, p, 1);
+            run(h, p, 1150);
             Net.Stamina out = sent.subList(seen, sent.size()).stream().filter(Net.Stamina::exhausted).findFirst().orElseThrow();
             assertEquals(0f, out.value());
             assertTrue(out.stumbleTicks() > 0 && out.variant() >= ChaseStamina.Variant.TRIP.ordinal(), out.toString());
