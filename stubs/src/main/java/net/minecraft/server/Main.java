@@ -40,17 +40,16 @@ public final class Main {
     /** the operator player; a new object after each respawn, as in Minecraft */
     public ServerPlayer player;
     public final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
-    private final Path playerFile, gameDir;
-    private static Path loaded;
+    private final Path playerFile;
+    private static boolean loaded;
     private int deadTicks;
     /** the client side, in client mode (else null) */
     public final net.minecraft.client.main.Main client;
 
     /** The mod is loaded once a process; each Main is a server started in gameDir. */
     public Main(Path gameDir, boolean client, boolean rbd) throws Exception {
-        if (loaded == null) StandInLoader.load("com.example.toddfang", gameDir, client);
-        if (loaded == null) loaded = gameDir;
-        this.gameDir = gameDir;
+        if (!loaded) StandInLoader.load("com.example.toddfang", gameDir, client);
+        loaded = true;
         server = new MinecraftServer(gameDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
@@ -75,7 +74,7 @@ public final class Main {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, () -> true, server));
         if (client != null) client.tick();
         try {
-            if (server.m_129921_() % 20 == 0 && loaded.equals(gameDir)) StandInLoader.reloadConfigs();
+            if (server.m_129921_() % 20 == 0) StandInLoader.reloadConfigs();
         } catch (Exception e) {
             System.out.println("config: " + e);
         }
