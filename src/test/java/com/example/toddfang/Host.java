@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Random;
+import java.util.function.BooleanSupplier;
 import net.minecraft.server.Main;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -41,6 +42,12 @@ public final class Host {
     /// Runs n server ticks.
     public void ticks(int n) {
         for (int i = 0; i < n; i++) main.tick();
+    }
+
+    /// Runs ticks until done holds, at most max; whether it holds.
+    public boolean until(int max, BooleanSupplier done) {
+        for (int i = 0; i < max && !done.getAsBoolean(); i++) main.tick();
+        return done.getAsBoolean();
     }
 
     /// Everything the player was told from message number from on.

@@ -16,7 +16,6 @@ import com.example.toddfang.world.Bond;
 import com.example.toddfang.world.Chronicle;
 import com.rezero.authcore.cinema.Cinema;
 import java.nio.file.Path;
-import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffects;
@@ -27,11 +26,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 /// J12: his strokes, knives, the sedative, executions, the wolf, his death and his one save.
 class CombatTest {
-
-    static boolean until(Host h, int max, BooleanSupplier c) {
-        for (int i = 0; i < max && !c.getAsBoolean(); i++) h.ticks(1);
-        return c.getAsBoolean();
-    }
 
     /// The player hits Todd as the mod's damage path takes it (the entity's damage sources).
     static boolean strike(ServerPlayer p, Todd t, float amount) {
@@ -45,7 +39,7 @@ class CombatTest {
         assertTrue(h.type("/todd test god").contains("10 minutes without damage"));
         assertTrue(h.type("/todd test hunt").contains("Todd is hunting you"));
         ServerPlayer p = h.player();
-        assertTrue(until(h, 300, () -> p.m_21023_(ToddItems.BLEED.get())), "an edged stroke bleeds");
+        assertTrue(h.until(300, () -> p.m_21023_(ToddItems.BLEED.get())), "an edged stroke bleeds");
         assertSame(h.todd(), p.m_21188_());
         assertEquals(Mode.HUNT, h.todd().mode());
         h.ticks(100);
@@ -60,15 +54,15 @@ class CombatTest {
         Todd t = h.todd();
         // the player runs straight away, 11 blocks ahead of him
         Runnable flee = () -> p.m_6021_(p.m_20185_(), p.m_20186_(), Math.max(p.m_20189_() + 0.3, t.m_20189_() + 11));
-        assertTrue(until(h, 600, () -> { flee.run(); return t.knives.count() == 4; }));
+        assertTrue(h.until(600, () -> { flee.run(); return t.knives.count() == 4; }));
         for (int i = 0; i < 15; i++) { flee.run(); h.ticks(1); }
         assertTrue(p.m_21223_() < 20f && p.m_21023_(MobEffects.f_19597_), "the knife goes for the fleeing legs");
 
         // the next one is dodged with a step aside as it leaves his hand: it sticks in the ground
-        assertTrue(until(h, 600, () -> { flee.run(); return t.knives.count() == 3; }));
+        assertTrue(h.until(600, () -> { flee.run(); return t.knives.count() == 3; }));
         p.m_6021_(p.m_20185_() + 4, p.m_20186_(), p.m_20189_());
         KnifeEntity[] k = new KnifeEntity[1];
-        assertTrue(until(h, 60, () -> {
+        assertTrue(h.until(60, () -> {
             for (var e : h.level().m_8583_()) if (e instanceof KnifeEntity s && s.stuck()) k[0] = s;
             return k[0] != null;
         }));
@@ -90,7 +84,7 @@ class CombatTest {
         assertEquals(Mode.LEAVE, t.mode());
         assertEquals("vanishes", t.director.act().describe());
         assertTrue(Bond.of(p).theory.get(Theory.Hyp.PREDATOR) > 0.3, "the blow is still evidence");
-        assertTrue(until(h, 820, t::m_213877_), "he vanishes");
+        assertTrue(h.until(820, t::m_213877_), "he vanishes");
         assertTrue(Chronicle.get().returnBandaged());
         assertTrue(h.type("/todd test bandaged").contains("bandaged: true"));
 
@@ -109,7 +103,7 @@ class CombatTest {
         assertTrue(h.type("/todd test survive").contains("Dominant theory MONSTER"));
         Todd w = h.todd();
         assertEquals(Mode.TRANSFORM, w.mode());
-        assertTrue(until(h, 200, w::isWerewolf));
+        assertTrue(h.until(200, w::isWerewolf));
     }
 
     @Test
@@ -117,11 +111,11 @@ class CombatTest {
         Host h = new Host(dir);
         h.type("/todd test sleep throw");
         ServerPlayer p = h.player();
-        assertTrue(until(h, 200, () -> p.m_21023_(ToddItems.DROWSY.get())));
+        assertTrue(h.until(200, () -> p.m_21023_(ToddItems.DROWSY.get())));
         assertEquals(4, h.todd().knives.count());
-        assertTrue(until(h, 200, () -> Cinema.isPlaying(p)));
+        assertTrue(h.until(200, () -> Cinema.isPlaying(p)));
         assertEquals(Mode.SCENE, h.todd().mode());
-        assertTrue(until(h, 260, () -> !p.m_6084_()), "the sedative scene ends in the kill");
+        assertTrue(h.until(260, () -> !p.m_6084_()), "the sedative scene ends in the kill");
     }
 
     @Test
@@ -152,8 +146,8 @@ class CombatTest {
         try {
             assertTrue(h.type("/todd test sleepattack").contains("he waits outside"));
             p.m_5802_(bed);
-            assertTrue(until(h, 300, () -> Cinema.isPlaying(p)));
-            assertTrue(until(h, 200, () -> !p.m_6084_()));
+            assertTrue(h.until(300, () -> Cinema.isPlaying(p)));
+            assertTrue(h.until(200, () -> !p.m_6084_()));
         } finally {
             SleepAct.wakeBase = wake;
         }
@@ -165,13 +159,13 @@ class CombatTest {
         h.type("/todd test god");
         ServerPlayer p = h.player();
         assertTrue(h.type("/todd test victory").contains("turn your back on him"));
-        assertTrue(until(h, 200, () -> !p.m_6084_()), "after the victory, from behind");
+        assertTrue(h.until(200, () -> !p.m_6084_()), "after the victory, from behind");
 
         h.ticks(25); // respawned
         ServerPlayer q = h.player();
         h.type("/todd test god");
         assertTrue(h.type("/todd test ambush").contains("30 blocks behind you"));
-        assertTrue(until(h, 400, () -> !q.m_6084_()), "the backstab");
+        assertTrue(h.until(400, () -> !q.m_6084_()), "the backstab");
 
         h.ticks(25);
         ServerPlayer r = h.player();
@@ -179,12 +173,12 @@ class CombatTest {
         h.type("/todd test wolf");
         Todd t = h.todd();
         assertEquals(Mode.TRANSFORM, t.mode());
-        assertTrue(until(h, 200, () -> t.isWerewolf() && t.mode() == Mode.HUNT));
+        assertTrue(h.until(200, () -> t.isWerewolf() && t.mode() == Mode.HUNT));
         assertTrue(h.type("/todd test wolfnow").contains("the wolf, standing"));
         assertEquals(Mode.SCENE, t.mode());
         assertTrue(h.type("/todd test wolfmove bite").contains("the wolf does bite"));
         assertTrue(h.type("/todd test wolfhunt").contains("the wolf really hunts you"));
-        assertTrue(until(h, 300, () -> r.m_21188_() == t));
+        assertTrue(h.until(300, () -> r.m_21188_() == t));
         assertTrue(r.m_6084_() && r.m_21223_() == 20f);
     }
 }

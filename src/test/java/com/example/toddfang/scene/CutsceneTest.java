@@ -9,7 +9,6 @@ import com.example.toddfang.todd.Todd;
 import com.rezero.authcore.cinema.Cinema;
 import java.nio.file.Path;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Pose;
 import net.minecraft.world.phys.Vec3;
@@ -19,29 +18,24 @@ import org.junit.jupiter.api.io.TempDir;
 /// J14: the scene files played by the Cinema stand-in, and each callable of scene/Scenes.
 class CutsceneTest {
 
-    static boolean until(Host h, int max, BooleanSupplier c) {
-        for (int i = 0; i < max && !c.getAsBoolean(); i++) h.ticks(1);
-        return c.getAsBoolean();
-    }
-
     @Test
     void aFallWhileHuntedPlaysTheWontWaitSceneNearOrFar(@TempDir Path dir) throws Exception {
         Host h = new Host(dir);
         assertTrue(h.type("/todd test cutscene near").contains("close version"));
         ServerPlayer p = h.player();
-        assertTrue(until(h, 10, () -> Cinema.isPlaying(p)));
-        assertTrue(until(h, 3, () -> p.m_20089_() == Pose.SWIMMING), "pinned where he fell");
+        assertTrue(h.until(10, () -> Cinema.isPlaying(p)));
+        assertTrue(h.until(3, () -> p.m_20089_() == Pose.SWIMMING), "pinned where he fell");
         assertEquals(Mode.SCENE, h.todd().mode());
-        assertTrue(until(h, 90, () -> !p.m_6084_()), "the near scene kills at 85");
-        assertTrue(until(h, 20, () -> h.todd().mode() == Mode.LEAVE));
+        assertTrue(h.until(90, () -> !p.m_6084_()), "the near scene kills at 85");
+        assertTrue(h.until(20, () -> h.todd().mode() == Mode.LEAVE));
 
         h.ticks(25);
         ServerPlayer q = h.player();
         assertTrue(h.type("/todd test cutscene").contains("you'll see him coming"));
-        assertTrue(until(h, 10, () -> Cinema.isPlaying(q)));
+        assertTrue(h.until(10, () -> Cinema.isPlaying(q)));
         h.ticks(90);
         assertTrue(q.m_6084_());
-        assertTrue(until(h, 50, () -> !q.m_6084_()), "the far scene kills at 135");
+        assertTrue(h.until(50, () -> !q.m_6084_()), "the far scene kills at 135");
     }
 
     @Test
@@ -51,17 +45,17 @@ class CutsceneTest {
         assertTrue(h.type("/todd test scene sleep").contains("the scene won't start"));
         ServerPlayer p = h.player();
         Todd t = h.todd();
-        assertTrue(until(h, 3, () -> p.m_20089_() == Pose.SWIMMING), "pinned");
-        assertTrue(until(h, 20, () -> t.director.act().describe().startsWith("towards")), "approach");
-        assertTrue(until(h, 120, t::glowEyes));
+        assertTrue(h.until(3, () -> p.m_20089_() == Pose.SWIMMING), "pinned");
+        assertTrue(h.until(20, () -> t.director.act().describe().startsWith("towards")), "approach");
+        assertTrue(h.until(120, t::glowEyes));
         Vec3 from = p.m_20182_();
-        assertTrue(until(h, 30, () -> t.director.act().describe().equals("dragging")));
-        assertTrue(until(h, 90, () -> !t.director.act().describe().equals("dragging")));
+        assertTrue(h.until(30, () -> t.director.act().describe().equals("dragging")));
+        assertTrue(h.until(90, () -> !t.director.act().describe().equals("dragging")));
         assertTrue(p.m_20182_().m_82554_(from) > 5, "dragged away");
-        assertTrue(until(h, 20, () -> t.m_20185_() > p.m_20185_() + 0.5), "over: at his side");
-        assertTrue(until(h, 20, () -> t.actionKind == Todd.Action.EXECUTE.ordinal()));
-        assertTrue(until(h, 20, () -> !p.m_6084_()), "the kill");
-        assertTrue(until(h, 20, () -> t.mode() == Mode.LEAVE));
+        assertTrue(h.until(20, () -> t.m_20185_() > p.m_20185_() + 0.5), "over: at his side");
+        assertTrue(h.until(20, () -> t.actionKind == Todd.Action.EXECUTE.ordinal()));
+        assertTrue(h.until(20, () -> !p.m_6084_()), "the kill");
+        assertTrue(h.until(20, () -> t.mode() == Mode.LEAVE));
     }
 
     @Test
@@ -72,8 +66,8 @@ class CutsceneTest {
         Todd t = h.todd();
         h.ticks(1);
         assertEquals(9, t.m_20270_(p), 0.5, "placed 9 blocks behind");
-        assertTrue(until(h, 100, t::winking));
-        assertTrue(until(h, 60, () -> !p.m_6084_()));
+        assertTrue(h.until(100, t::winking));
+        assertTrue(h.until(60, () -> !p.m_6084_()));
 
         // release (no scene of the mod's ends in it): a test scene of pin, hold and release
         h.ticks(25);

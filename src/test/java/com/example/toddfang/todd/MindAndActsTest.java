@@ -154,8 +154,7 @@ class MindAndActsTest {
     }
 
     static void until(Host h, BooleanSupplier done, int max) {
-        for (int i = 0; i < max && !done.getAsBoolean(); i++) h.ticks(1);
-        assertTrue(done.getAsBoolean(), "not after " + max + " ticks: " + h.todd().director.act().describe()
+        assertTrue(h.until(max, done), "not after " + max + " ticks: " + h.todd().director.act().describe()
                 + " at " + h.todd().m_20182_() + "\n" + history(h));
     }
 
