@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/// J3 and J5 through the start: the mod loads, its commands answer, and the bond outlives a restart.
+/// J3 and J5 through the start: the mod loads, its commands answer, and the bond and Todd outlive a restart.
 class StartTest {
 
     @Test
@@ -25,5 +25,7 @@ class StartTest {
 
         String second = Console.start(dir, List.of(), "/todd brain");
         assertTrue(second.contains("intent 42 (WARY)"), second);
+        assertTrue(second.contains("| health 50 | knives"), "Todd is back with the world: " + second);
+        assertTrue(second.contains("Stopped."), second);
     }
 }

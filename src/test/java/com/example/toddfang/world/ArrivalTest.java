@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -42,13 +43,12 @@ class ArrivalTest {
         assertTrue(d >= 99 && d <= 141, "at " + d);
         assertTrue(Arrival.standable(h.level(), BlockPos.m_274446_(at)) && !Arrival.visible(h.level(), h.player(), at));
 
-        // a Todd unloaded with the server is stashed in the Chronicle
+        // a Todd unloaded with his chunk is stashed in the Chronicle
         h.type("/todd here");
         Todd first = h.todd();
         assertEquals(Chronicle.get().gen(), first.gen());
         first.m_21153_(20);
-        h.stop();
-        h = new Host(dir);
+        first.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
         ServerLevel level = h.level();
         Chronicle c = Chronicle.get();
         assertNotNull(c.stash());

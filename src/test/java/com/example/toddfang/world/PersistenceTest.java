@@ -1,7 +1,6 @@
 package com.example.toddfang.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,14 +10,18 @@ import com.example.toddfang.todd.Todd;
 import java.nio.file.Path;
 import java.util.Arrays;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/// J17: what the mod keeps across a restart: Todd (stashed when the stop unloads him), the Chronicle, the player's data.
+/// J17: what the mod keeps across a restart: Todd and the blocks (saved with the level), the Chronicle, the player's data.
 class PersistenceTest {
 
-    /// The job: a loop, a claim, tracks and a wolf Todd with his camp and stocks; stop; start again.
+    /// The job: a loop, a claim, tracks, a block set and a wolf Todd with his camp and stocks; stop; start again.
     @Test
     void theWorldRemembersAcrossARestart(@TempDir Path dir) throws Exception {
         Host h = new Host(dir, true);
@@ -32,6 +35,8 @@ class PersistenceTest {
         t.mineSteps = 7;
         t.stock.add(Items.f_42594_, 12);
         t.needs.set(0.5);
+        BlockState door = Blocks.f_50154_.m_49966_().m_61124_(DoorBlock.f_52726_, Direction.EAST).m_61124_(DoorBlock.f_52727_, true);
+        h.level().m_46597_(new BlockPos(31, -60, 30), door);
         h.ticks(200);
         h.player().m_6074_();
         h.ticks(25);
@@ -41,10 +46,9 @@ class PersistenceTest {
 
         h = new Host(dir, true);
         assertEquals(before, lines(h.type("/todd brain")), "the bond, claims, tracks and the Chronicle");
-        Todd back = ToddRegistry.TODD.get().m_20615_(h.level());
-        back.m_20258_(Chronicle.get().stash().m_6426_()); // as Arrival brings him back from the stash
-        h.level().m_7967_(back);
+        Todd back = h.todd(); // saved with his chunk, he joins again as it loads
         assertNull(Chronicle.get().stash(), "the stash is spent when he is back");
+        assertEquals(door, h.level().m_8055_(new BlockPos(31, -60, 30)), "the blocks set stay");
         assertEquals(h.player(), back.mark());
         assertEquals(new BlockPos(30, -60, 30), back.camp);
         assertEquals(2, back.campQuarter);
@@ -71,8 +75,7 @@ class PersistenceTest {
         Todd first = h.todd();
         h.stop();
         h = new Host(dir);
-        assertNotNull(Chronicle.get().stash());
-        Todd fresh = ToddRegistry.TODD.get().m_20615_(h.level()); // a new one (gen 0) replaces the stash
+        Todd fresh = ToddRegistry.TODD.get().m_20615_(h.level()); // a new one (gen 0) replaces the one back with his chunk
         h.level().m_7967_(fresh);
         assertNull(Chronicle.get().stash());
         Todd old = ToddRegistry.TODD.get().m_20615_(h.level());

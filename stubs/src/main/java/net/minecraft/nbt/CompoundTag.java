@@ -66,6 +66,7 @@ public class CompoundTag implements Tag {
     public boolean m_128471_(String key) { return m_128445_(key) != 0; }
     public int[] m_128465_(String key) { return tags.get(key) instanceof IntArrayTag t ? t.value : new int[0]; }
     public long[] m_128467_(String key) { return tags.get(key) instanceof LongArrayTag t ? t.value : new long[0]; }
+    public String m_128461_(String key) { return tags.get(key) instanceof StringTag s ? s.value : ""; }
     public CompoundTag m_128469_(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
     public boolean m_128403_(String key) { return m_128465_(key).length == 4; }
     public UUID m_128342_(String key) {

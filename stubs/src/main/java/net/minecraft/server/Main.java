@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -19,6 +20,7 @@ import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.Items;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
@@ -48,7 +50,10 @@ public final class Main {
 
     /** The mod is loaded once a process; each Main is a server started in gameDir. */
     public Main(Path gameDir, boolean client, boolean rbd) throws Exception {
-        if (!loaded) StandInLoader.load("com.example.toddfang", gameDir, client);
+        if (!loaded) {
+            Objects.requireNonNull(Items.f_41852_); // Minecraft's bootstrap: the vanilla blocks and items come before anything loads
+            StandInLoader.load("com.example.toddfang", gameDir, client);
+        }
         loaded = true;
         server = new MinecraftServer(gameDir.resolve("world"));
         ServerLifecycleHooks.setCurrentServer(server);
@@ -62,6 +67,7 @@ public final class Main {
         if (rbd) AuthData.grant(player, AuthData.RBD);
         else AuthData.revoke(player, AuthData.RBD);
         server.m_129783_().m_7967_(player);
+        server.m_129783_().loadEntities();
         this.client = client ? new net.minecraft.client.main.Main(this) : null;
     }
 

@@ -48,10 +48,10 @@ public class MinecraftServer {
         overworld.tick();
     }
 
-    /** stopServer: every entity but the players is unloaded with its chunk, and level.dat is written. */
+    /** stopServer: the level is saved, then every entity but the players is unloaded with its chunk. */
     public void stopServer() {
+        overworld.save();
         for (Entity e : overworld.m_8583_())
             if (!(e instanceof ServerPlayer)) e.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
-        overworld.save();
     }
 }

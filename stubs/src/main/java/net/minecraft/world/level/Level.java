@@ -54,7 +54,7 @@ public abstract class Level {
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     private final GameRules rules = new GameRules();
-    private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<Long, Integer> tops = new HashMap<>();
     private final Set<BlockPos> lights = new HashSet<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();

@@ -25,12 +25,15 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block implements ItemLike {
+    /** The blocks by id, for the level's saved chunks. */
+    public static final Map<String, Block> BY_ID = new HashMap<>();
     public final Properties properties;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private final BlockState dflt;
 
     public Block(Properties properties, Property<?>... stateProperties) {
         this.properties = properties;
+        BY_ID.put(properties.id, this);
         Map<Property<?>, Comparable<?>> values = new HashMap<>();
         for (Property<?> p : stateProperties) values.put(p, p.dflt());
         dflt = state(values);

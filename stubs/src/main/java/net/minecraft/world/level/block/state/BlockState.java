@@ -93,6 +93,9 @@ public final class BlockState {
         return (T) values.get(property);
     }
 
+    /** getValues */
+    public Map<Property<?>, Comparable<?>> m_61148_() { return values; }
+
     /** hasProperty */
     public boolean m_61138_(Property<?> property) { return values.containsKey(property); }
 
