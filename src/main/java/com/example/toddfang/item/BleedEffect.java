@@ -16,8 +16,9 @@ public class BleedEffect extends MobEffect {
         if (target.m_9236_().f_46443_) return; // server-authoritative
         // Never bleeds the target below one health point
         if (target.m_21223_() > 1.0f) {
-            // Amplifier 0 deals 1.0 and amplifier 2 deals 1.0 + 1.0 = 2.0.
-            target.m_6469_(target.m_269291_().m_269425_(), 1.0f + amp * 0.5f);
+            // Amplifier 0 deals 1.0 and amplifier 2 deals 1.0 + 1.0 = 2.0, never more than the
+            // health above one.
+            target.m_6469_(target.m_269291_().m_269425_(), Math.min(1.0f + amp * 0.5f, target.m_21223_() - 1.0f));
         }
     }
 

@@ -128,9 +128,10 @@ public final class Scenes {
                 scene(t, p).after(Mode.LEAVE);
                 // Clear invulnerability frames so the blow lands this tick.
                 p.f_19802_ = 0;
-                // If the hit is refused, kill outright (creative and spectator excepted).
-                if (!p.m_6469_(t.m_269291_().m_269333_(t), 1000.0F)
-                        && !p.m_7500_() && !p.m_5833_()) {
+                // If the viewer lives through the hit (refused, or lessened as by Resistance), kill
+                // outright, as the backstab does (creative and spectator excepted).
+                p.m_6469_(t.m_269291_().m_269333_(t), 1000.0F);
+                if (p.m_6084_() && !p.m_7500_() && !p.m_5833_()) {
                     p.m_6074_();
                 }
             } else {

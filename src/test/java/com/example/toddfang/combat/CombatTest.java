@@ -18,6 +18,7 @@ import com.rezero.authcore.cinema.Cinema;
 import java.nio.file.Path;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
@@ -36,14 +37,21 @@ class CombatTest {
     @Test
     void huntCutsAndBleedsButGodKeepsYouWhole(@TempDir Path dir) throws Exception {
         Host h = new Host(dir);
+        ServerPlayer p = h.player();
+        // the wolf's bleed at level 2 never takes one below one health
+        p.m_21153_(2f);
+        p.m_7292_(new MobEffectInstance(ToddItems.BLEED.get(), 100, 2));
+        h.ticks(100);
+        assertTrue(p.m_6084_() && p.m_21223_() >= 1f);
+        p.m_21153_(20f);
+
         assertTrue(h.type("/todd test god").contains("10 minutes without damage"));
         assertTrue(h.type("/todd test hunt").contains("Todd is hunting you"));
-        ServerPlayer p = h.player();
         assertTrue(h.until(300, () -> p.m_21023_(ToddItems.BLEED.get())), "an edged stroke bleeds");
         assertSame(h.todd(), p.m_21188_());
         assertEquals(Mode.HUNT, h.todd().mode());
-        h.ticks(100);
-        assertEquals(20f, p.m_21223_());
+        assertTrue(h.until(100, () -> Cinema.isPlaying(p)), "caught: the execution scene");
+        assertEquals(20f, p.m_21223_(), "whole until then");
     }
 
     @Test
@@ -126,8 +134,8 @@ class CombatTest {
         assertTrue(p.m_150109_().m_36063_(new ItemStack(net.minecraft.world.item.Items.f_42455_)));
         h.ticks(40);
         int from = p.messages.size();
-        // drinking the milk: its cure removes each effect
-        assertTrue(p.m_21195_(ToddItems.DROWSY.get()));
+        // drinking the milk (in hand, the first slot): its cure removes each effect, an empty bucket is left
+        assertTrue(p.m_21205_().m_41671_(h.level(), p).m_150930_(net.minecraft.world.item.Items.f_42446_));
         assertTrue(h.said(from).startsWith("<Todd>"));
         assertEquals(Mode.APPROACH, h.todd().mode());
         h.ticks(200);

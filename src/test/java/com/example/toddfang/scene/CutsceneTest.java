@@ -21,6 +21,7 @@ class CutsceneTest {
     @Test
     void aFallWhileHuntedPlaysTheWontWaitSceneNearOrFar(@TempDir Path dir) throws Exception {
         Host h = new Host(dir);
+        h.type("/todd test god"); // an execution: it kills through Resistance
         assertTrue(h.type("/todd test cutscene near").contains("close version"));
         ServerPlayer p = h.player();
         assertTrue(h.until(10, () -> Cinema.isPlaying(p)));

@@ -51,7 +51,8 @@ public class Items {
     public static final Item f_42418_ = item("netherite_ingot");
     public static final Item f_42419_ = item("netherite_scrap");
     public static final Item f_42747_ = item("totem_of_undying");
-    public static final Item f_42455_ = item("milk_bucket");
+    public static final Item f_42455_ = reg("milk_bucket", new MilkBucketItem(new Item.Properties().m_41487_(1)));
+    public static final Item f_42446_ = item("bucket");
     public static final Item f_42579_ = item("beef");
     public static final Item f_42580_ = item("cooked_beef");
     public static final Item f_42485_ = item("porkchop");
