@@ -215,8 +215,8 @@ public final class ChaseStamina {
     /** Keeps a fall in its lying window. Returns whether a fall is in progress. */
     public boolean holdFall() {
         if (stumble != Variant.FALL || stumbleTicks <= 0) return false;
-        // never lets the remaining ticks drop below the getup point plus two ticks
-        stumbleTicks = Math.max(stumbleTicks, Variant.FALL.ticks - FALL_GETUP + 2);
+        // never lets the remaining ticks drop below the getup ticks plus two
+        stumbleTicks = Math.max(stumbleTicks, FALL_GETUP + 2);
         return true;
     }
 

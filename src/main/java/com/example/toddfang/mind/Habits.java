@@ -110,10 +110,10 @@ public final class Habits {
 
     /**
      * One sample: {@code weight} spent in {@code cell}, underground or not.
-     * {@code fromCell} is the previous cell (-1 = none); when it is a different
+     * {@code fromCell} is the previous cell (null = none); when it is a different
      * cell no more than 3 cells away, the road {@code fromCell→cell} gains weight.
      */
-    public void observe(int cell, Part part, boolean underground, double weight, int fromCell) {
+    public void observe(int cell, Part part, boolean underground, double weight, Integer fromCell) {
         // Looking up the cell may evict the lightest cell, and its roads, before this sample
         // lands; the road lookup below runs afterwards.
         Cell c = cell(cell, true);
@@ -122,7 +122,7 @@ public final class Habits {
         samples += weight;
         // Staying in the same cell records no road, nor does a jump longer than 3 cells, such as 3
         // across and 1 up, a distance of about 3.16.
-        if (fromCell != -1 && fromCell != cell && cellDist(fromCell, cell) <= 3.0) {
+        if (fromCell != null && fromCell != cell && cellDist(fromCell, cell) <= 3.0) {
             Road r = road(fromCell, cell, true);
             r.n += weight;
         }
@@ -143,7 +143,7 @@ public final class Habits {
     /** Where, and how sure: {@code confidence} = its share of the weight observed. */
     public record Guess(int key, double confidence) {
         public static final Guess NONE = new Guess(-1, 0);
-        public boolean known() { return key != -1; }
+        public boolean known() { return confidence > 0; }
     }
 
     /** The cell they usually are in this part of the day. */
@@ -226,12 +226,12 @@ public final class Habits {
      * cell from {@code homeCell}). null when there is too little time away or
      * no part of day stands out.
      */
-    public Part outingPart(int homeCell) {
+    public Part outingPart(Integer homeCell) {
         double[] out = new double[4];
         for (Cell c : cells) {
             // Skips only the home cell and its four edge neighbours; diagonal neighbours lie about
-            // 1.41 away and count as away. A homeCell of -1 skips nothing.
-            if (homeCell != -1 && cellDist(c.key, homeCell) <= 1.0) continue;
+            // 1.41 away and count as away. A null homeCell skips nothing.
+            if (homeCell != null && cellDist(c.key, homeCell) <= 1.0) continue;
             for (int i = 0; i < 4; i++) out[i] += c.time[i];
         }
         int best = 0; double sum = 0;

@@ -726,11 +726,11 @@ public final class MindCheck {
     /** Abitudini di chi fa ogni mattina la stessa strada di quattro celle, tante volte. */
     private static Habits commuter(int times) {
         Habits h = new Habits();
-        // The commute is four cells; each trip starts with prev = -1, so no link is recorded from
+        // The commute is four cells; each trip starts with prev = null, so no link is recorded from
         // the last cell (2,1) back to the first.
         int[] road = {Habits.key(0, 0), Habits.key(1, 0), Habits.key(2, 0), Habits.key(2, 1)};
         for (int t = 0; t < times; t++) {
-            int prev = -1;
+            Integer prev = null;
             for (int k : road) {
                 // The third argument is false on the road; the checks that follow pass true only
                 // for the cell that mine() should report.
@@ -754,7 +754,7 @@ public final class MindCheck {
         for (int i = 0; i < 8; i++) {
             // Eight afternoon observations with the third argument true at (5,5) must make that
             // cell both mine() and the usual afternoon cell.
-            h.observe(Habits.key(5, 5), Habits.Part.AFTERNOON, true, 1.0, -1);
+            h.observe(Habits.key(5, 5), Habits.Part.AFTERNOON, true, 1.0, null);
         }
         check(h.mine().key() == Habits.key(5, 5), "non sa dove scavi");
         check(h.usual(Habits.Part.AFTERNOON).key() == Habits.key(5, 5),
@@ -781,7 +781,7 @@ public final class MindCheck {
         // samples to stay within 0.1, so weights that are not whole numbers must survive the int[]
         // format.
         for (int i = 0; i < 9; i++) {
-            h.observe(Habits.key(-3, 4), Habits.Part.NIGHT, true, 0.60, -1);
+            h.observe(Habits.key(-3, 4), Habits.Part.NIGHT, true, 0.60, null);
         }
         Habits back = Habits.load(h.save());
         check(back.ahead(Habits.key(0, 0), 3).key() == h.ahead(Habits.key(0, 0), 3).key(),
@@ -802,7 +802,7 @@ public final class MindCheck {
         // Four hundred different cells seen once each, more than the 128-cell limit checked below,
         // so the store has to drop cells.
         for (int i = 0; i < 400; i++) { // 400 punti di passaggio diversi
-            h.observe(Habits.key(100 + i, -50), Habits.Part.EVENING, false, 0.60, -1);
+            h.observe(Habits.key(100 + i, -50), Habits.Part.EVENING, false, 0.60, null);
         }
         // The limit is checked on a saved and reloaded copy; haunts(500) asks for more cells than
         // the limit, so its size shows how many cells are kept.
@@ -822,7 +822,7 @@ public final class MindCheck {
         // The new road from (0,0) to (0,1) is seen ten times, each time linked from (0,0), and
         // must now beat the faded link to (1,0).
         for (int t = 0; t < 10; t++) {
-            h.observe(Habits.key(0, 0), Habits.Part.MORNING, false, 1.0, -1);
+            h.observe(Habits.key(0, 0), Habits.Part.MORNING, false, 1.0, null);
             h.observe(Habits.key(0, 1), Habits.Part.MORNING, false, 1.0, prev);
         }
         check(h.next(Habits.key(0, 0)).key() == Habits.key(0, 1),

@@ -62,7 +62,7 @@ public final class Foresight {
                 BlockPos meet = Tracks.groundAt(level, g.key());
                 if (meet == null) continue;
                 double far = Math.sqrt(meet.m_203193_(at));
-                if (far < 6 * 6 || far > 110) continue;   // too near, or too far
+                if (far < 6 || far > 110) continue;   // too near, or too far
                 // when he is seen moving, skip a spot that is not roughly ahead of him
                 if (vel.m_82556_() > 0.004) {
                     Vec3 toward = Vec3.m_82512_(meet).m_82546_(at).m_82542_(1, 0, 1).m_82541_();
@@ -145,7 +145,7 @@ public final class Foresight {
         String line = null;
         String what = null;
         Habits.Guess g = h.mine();
-        Habits.Part out = h.outingPart(b.home == null ? -1
+        Habits.Part out = h.outingPart(b.home == null ? null
             : Habits.keyAt(b.home.m_123341_(), b.home.m_123343_()));
         // The random start only changes which fact is tried first; all three are tried in turn and
         // the first that yields a line wins.
@@ -167,7 +167,7 @@ public final class Foresight {
             }
             default -> {   // the home
                 if (b.home != null) { line = fill(rng, "knows.home",
-                    compass(todd.m_20185_(), todd.m_20189_(), b.home.m_123341_(), b.home.m_123343_()), null);
+                    compass(p.m_20185_(), p.m_20189_(), b.home.m_123341_(), b.home.m_123343_()), null);
                     what = "dov'e' casa tua"; }
             }
         }

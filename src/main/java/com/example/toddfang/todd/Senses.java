@@ -249,6 +249,7 @@ public final class Senses {
 
         // ---- learning function: arcs + recurrence ----
         if (toddSees || seenByMark) evidence(p);
+        else staring = aiming = 0;
 
         // ---- Bond: where the mark sleeps = the real home ----
         if (toddSees && dist < 48) learnHome(p);
@@ -408,7 +409,7 @@ public final class Senses {
         if ((mode == Mode.ROUTINE || mode == Mode.LEAVE) && todd.legs.moving() && dist > 8 && dist < 40) {
             // keeping pace: the gap doesn't grow and the mark is moving
             if (followDistPrev > 0 && dist < followDistPrev + 1.5
-                    && p.m_20182_().m_82557_(todd.m_20182_()) > 1.0)
+                    && markVelocity.m_165924_() > 0.02)
                 followScore += 5;
             else followScore = Math.max(0, followScore - 10);
             // Gaining 5 per pass needs 80 paced passes from zero; each lost pass costs 10, and

@@ -178,12 +178,12 @@ public final class Tracks {
 
     /**
      * Cell key of track seq - 1 if its slot still holds that track and it is marked seen or read,
-     * otherwise -1; seq 1 always gives -1.
+     * otherwise null; seq 1 always gives null.
      */
-    private static int prevKey(int[] ring, int seq) {
+    private static Integer prevKey(int[] ring, int seq) {
         int i = Math.floorMod(seq - 1, RING) * FIELDS;
         return seq - 1 > 0 && ring[i + 3] == seq - 1 && (ring[i + 4] & 8) != 0
-                ? Habits.keyAt(ring[i], ring[i + 1]) : -1;
+                ? Habits.keyAt(ring[i], ring[i + 1]) : null;
     }
 
     /** C'è una traccia già vista, di sera o di notte, vicino a questo punto? */

@@ -116,9 +116,6 @@ public final class WorldEvents {
                 if (t.mode().hostile && t.mode() != com.example.toddfang.todd.Mode.SCENE)
                     t.director.go(com.example.toddfang.todd.Mode.LEAVE, "you died");
             }
-            // Player deaths stop here, so they never reach the companion or kill-evidence steps
-            // below.
-            return;
         }
         // un nemico muore vicino a un Todd che fa da compagno
         net.minecraft.world.entity.LivingEntity dead = e.getEntity();

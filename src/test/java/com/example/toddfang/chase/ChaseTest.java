@@ -50,6 +50,19 @@ class ChaseTest {
     }
 
     @Test
+    void aHeldFallKeepsHimDownAndLetsHimUpSoonAfter() {
+        ChaseStamina st = new ChaseStamina();
+        st.fall();
+        for (int i = 0; i < 40; i++) st.tick(false, false, false);
+        assertTrue(st.holdFall());
+        assertEquals(20, st.stumbleTicks, "held at tick 40, the fall is not wound back");
+        while (st.stumbleTicks > 13) st.tick(false, false, false);
+        st.holdFall();
+        st.tick(false, false, false);
+        assertTrue(ChaseStamina.lying(ChaseStamina.Variant.FALL.ticks - st.stumbleTicks), "held on his last lying tick");
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void chaseDrainsStaminaToExhaustionAndSendsIt(@TempDir Path dir) throws Exception {
         Host h = new Host(dir);

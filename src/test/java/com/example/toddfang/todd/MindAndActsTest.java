@@ -1,9 +1,11 @@
 package com.example.toddfang.todd;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.example.toddfang.Host;
+import com.example.toddfang.mind.Habits;
 import com.example.toddfang.todd.act.WatchAct;
 import com.example.toddfang.world.Bond;
 import com.example.toddfang.world.Camp;
@@ -15,6 +17,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -141,6 +144,35 @@ class MindAndActsTest {
         }
         assertEquals(Mode.VISIT, h.todd().mode(), h.todd().brain.lastDecision);
         assertEquals(0L, Bond.of(h.player()).arsonDay); // kept: the next one waits four days
+    }
+
+    @Test
+    void aMarkStandingStillIsNotFollowingHimOneKeepingPaceIs(@TempDir Path dir) throws Exception {
+        Host h = host(dir, 1000, 0);
+        h.type("/todd here");
+        Todd t = h.todd();
+        ServerPlayer p = h.player();
+        t.m_6021_(p.m_20185_() + 20, -60, p.m_20189_() + 25);
+        t.legs.goTo(t.m_20183_().m_7918_(60, 0, 0), Legs.Pace.WALK, 1); // walking his routine
+        for (int pass = 0; pass < 200; pass++) {
+            if (pass == 100) assertFalse(t.brain.caughtFollowing, "standing still is not following");
+            if (pass >= 100) p.m_6021_(p.m_20185_(), -60, p.m_20189_() + 0.5);
+            p.m_146922_((float) Math.toDegrees(Math.atan2(p.m_20185_() - t.m_20185_(), t.m_20189_() - p.m_20189_())));
+            t.senses.tick();
+        }
+        assertTrue(t.brain.caughtFollowing, "keeping pace behind him is");
+    }
+
+    @Test
+    void habitsKnowTheCellJustWestAndNorthOfTheOrigin() {
+        Habits h = new Habits();
+        int corner = Habits.key(-1, -1), next = Habits.key(0, -1);
+        for (int i = 0; i < 4; i++) {
+            h.observe(corner, Habits.Part.MORNING, true, 1.0, null);
+            h.observe(next, Habits.Part.MORNING, false, 1.0, corner);
+        }
+        assertTrue(h.usual(Habits.Part.MORNING).known() && h.mine().known());
+        assertEquals(next, h.next(corner).key());
     }
 
     static Host host(Path dir, long dayTime, long gameTime) throws Exception {

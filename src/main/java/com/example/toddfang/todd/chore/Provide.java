@@ -355,7 +355,7 @@ public final class Provide {
 		}
 
 		/**
-		 * For a table recipe, no camp table means giving up, and a stuck walk ends the chore too.
+		 * For a table recipe, no built camp table means giving up, and a stuck walk ends the chore too.
 		 * Recipes that need no table are worked on the spot.
 		 */
 		@Override
@@ -365,7 +365,7 @@ public final class Provide {
 			if (Crafts.recipe(what).table()) {
 				BlockPos table = todd.camp == null ? null
 						: Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.TABLE);
-				if (table == null)
+				if (table == null || !Camp.isBuiltPiece(level, todd.camp, todd.campQuarter, table))
 					return true; // niente banco al campo
 				if (todd.m_20182_().m_82557_(table.m_252807_()) > 9) {
 					todd.legs.goTo(table, Legs.Pace.WALK, 2.2);

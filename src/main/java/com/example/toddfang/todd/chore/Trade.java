@@ -73,6 +73,7 @@ public final class Trade extends Chore {
 			return true; // fuori orario o trattativa troppo lunga
 		if (seller == null || !seller.m_6084_()) {
 			seller = near(level, todd);
+			talked = 0;
 			if (seller == null)
 				return true;
 		}
