@@ -2,7 +2,7 @@
  * Drives Todd's walking each tick as a movement control: when a move target is pending it turns
  * him by a limited angle, eases his speed toward a target and decides on sprinting, crouching and
  * jumps. With no target it coasts to a stop, and in deep water swim replaces walking. The
- * package-visible flags crouch, ticUntil, allowSprintJump, calm and ease are set from outside and
+ * package-visible flags crouch, crouchUntil, allowSprintJump, calm and ease are set from outside and
  * read here every tick. speed carries between ticks so acceleration and braking are gradual.
  */
 package com.example.toddfang.todd;
@@ -38,7 +38,7 @@ public class Gait extends MoveControl {
     /** Se andare acquattato. */
     boolean crouch;
     /** Fino a quale tick restare acquattato comunque. */
-    int ticUntil;
+    int crouchUntil;
     /** Se puo' saltare mentre corre in piano. */
     boolean allowSprintJump;
     /** Gira e accelera piu' piano. */
@@ -98,8 +98,8 @@ public class Gait extends MoveControl {
             this.f_24974_.m_6858_(sprint);
             // Leaving the swimming pose when out of deep water.
             if (this.f_24974_.m_6069_()) this.f_24974_.m_20282_(false);
-            // Crouching is held while crouch is set or until the tick count reaches ticUntil.
-            this.f_24974_.m_20260_(this.crouch || this.todd.f_19797_ < this.ticUntil);
+            // Crouching is held while crouch is set or until the tick count reaches crouchUntil.
+            this.f_24974_.m_20260_(this.crouch || this.todd.f_19797_ < this.crouchUntil);
 
             // Step jumps take priority. A running jump on flat ground needs all of the following:
             // permission, a sprint, human form, solid footing, more than 14 ticks since the last
@@ -160,7 +160,7 @@ public class Gait extends MoveControl {
         if (this.speed < 0.01f) this.speed = 0;
         this.f_24974_.m_7910_(this.speed);
         this.f_24974_.m_6858_(false);
-        this.f_24974_.m_20260_(this.crouch || this.todd.f_19797_ < this.ticUntil);
+        this.f_24974_.m_20260_(this.crouch || this.todd.f_19797_ < this.crouchUntil);
     }
 
     /**

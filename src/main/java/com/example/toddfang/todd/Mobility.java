@@ -161,10 +161,10 @@ public final class Mobility {
         work = true;
         this.tool = tool;
         RandomSource r = todd.m_217043_();
-        // Only once the previous gait.ticUntil has passed, a 12% chance pushes it 20 to 60 ticks
+        // Only once the previous gait.crouchUntil has passed, a 12% chance pushes it 20 to 60 ticks
         // ahead.
-        if (todd.f_19797_ >= todd.gait.ticUntil && r.m_188501_() < 0.12f) {
-            todd.gait.ticUntil = todd.f_19797_ + 20 + r.m_188503_(41);
+        if (todd.f_19797_ >= todd.gait.crouchUntil && r.m_188501_() < 0.12f) {
+            todd.gait.crouchUntil = todd.f_19797_ + 20 + r.m_188503_(41);
         }
         breakNeed = Math.max(MIN_WORK_TICKS, h <= 0f ? 1
                 : (int) Math.ceil(h * (ok ? 30f : 100f) / Math.max(1.0f, tool.m_41691_(st))));
