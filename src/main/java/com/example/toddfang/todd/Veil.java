@@ -115,7 +115,7 @@ public final class Veil {
             if (p.m_5833_()) continue;
             double d = p.m_20270_(todd);
             // Players farther than 32 blocks never count toward discovery.
-            if (d > 32.0) continue;
+            if (d > RANGE) continue;
             if (d < 1.6) return true; // troppo vicino per restare nascosto
             Vec3 to = todd.m_146892_().m_82546_(p.m_146892_()).m_82541_();
             if (p.m_20252_(1.0f).m_82541_().m_82526_(to) < CONE) continue; // fuori dal suo campo
