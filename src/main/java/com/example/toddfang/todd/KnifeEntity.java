@@ -23,7 +23,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.AbstractArrow;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.EntityHitResult;
 
@@ -123,7 +122,7 @@ public class KnifeEntity extends AbstractArrow {
     @Override
     protected ItemStack m_7941_() {
         // The item a player gets when picking the knife up.
-        return new ItemStack((ItemLike) ToddItems.TODD_KNIFE.get());
+        return new ItemStack(ToddItems.TODD_KNIFE.get());
     }
 
     @Override
