@@ -67,7 +67,7 @@ public final class Combat {
      * The victim is kept by id and looked up again at landing, so a victim that is gone or dead by
      * then is dropped rather than hit.
      */
-    private java.util.UUID pendingTarget;
+    private UUID pendingTarget;
     /** True only while tick() is landing a stroke; suppresses the extra chop animation in hit. */
     private boolean landing;
 

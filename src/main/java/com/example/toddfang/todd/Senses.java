@@ -84,7 +84,7 @@ public final class Senses {
     /** the position of a loud noise the mark made, if any. Separate from the
      *  {@link #heard} ring. */
     @Nullable
-    public net.minecraft.world.phys.Vec3 bigNoise;
+    public Vec3 bigNoise;
 
     /** ticks left of having recently seen a building. */
     public int sawBuilding;
@@ -117,7 +117,7 @@ public final class Senses {
     Senses(Todd todd) { this.todd = todd; }
 
     /** Todd already noticed this player as an authority holder. */
-    public boolean knowsHolder(java.util.UUID id) { return holders.contains(id); }
+    public boolean knowsHolder(UUID id) { return holders.contains(id); }
 
     // ---- crouching ----
     // The last three crouch onsets; three within 40 ticks from a non-hostile Todd
@@ -272,7 +272,7 @@ public final class Senses {
     // ---- hearing ----
 
     /** A loud noise the mark made at {@code at}: stored in {@link #bigNoise}. */
-    public void bigNoise(net.minecraft.world.phys.Vec3 at) { bigNoise = at; }
+    public void bigNoise(Vec3 at) { bigNoise = at; }
 
     /** A block sound heard at {@code at}: a hostile Todd turns toward it, fuzzed. */
     public void heardBlock(Vec3 at) {
