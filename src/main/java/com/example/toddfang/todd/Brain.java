@@ -307,8 +307,8 @@ public final class Brain {
             sit.distance = s.dist;
             // An intercept is computed only while the player does not see him. The same spot sets
             // routeAhead and is handed to ROUTE_AMBUSH.
-            BlockPos ride = s.seenByMark ? null : Foresight.intercept(todd, player);
-            sit.routeAhead = ride != null;
+            BlockPos ahead = s.seenByMark ? null : Foresight.intercept(todd, player);
+            sit.routeAhead = ahead != null;
             sit.homeSeen = bond.home != null && bond.flag("home_seen");
             sit.playerNearHome = bond.home != null
                     && player.m_20183_().m_123314_(bond.home, 24);
@@ -342,7 +342,7 @@ public final class Brain {
                         new VisitAct(todd, player, VisitAct.Kind.WAIT_INSIDE),
                         "wants to kill you: waits in your home");
                 case OPEN_HUNT -> go(Mode.HUNT, new HuntAct(todd, player, "open"), "wants to kill you: the hunt");
-                case ROUTE_AMBUSH -> go(Mode.AMBUSH, new AmbushAct(todd, player, scheme, ride),
+                case ROUTE_AMBUSH -> go(Mode.AMBUSH, new AmbushAct(todd, player, scheme, ahead),
                         "wants to kill you: waits on your road");
                 case SLEEP_ATTACK -> go(Mode.AMBUSH, new SleepAct(todd, player),
                         "wants to kill you: waits for you to sleep");
@@ -424,10 +424,10 @@ public final class Brain {
         // kind picks among four signals. Any kind whose conditions fail, including kind 3 without
         // an intercept, drops to the footsteps when not FRIEND and the player is outdoors.
         int kind = rng.nextInt(4);
-        BlockPos ride = kind == 3 && bond.met ? Foresight.intercept(todd, player) : null;
-        if (ride != null) {
+        BlockPos ahead = kind == 3 && bond.met ? Foresight.intercept(todd, player) : null;
+        if (ahead != null) {
             // foresight: you see him already where you are heading
-            go(Mode.WATCH, new WatchAct(todd, ride), "signal: you see him already where you're heading");
+            go(Mode.WATCH, new WatchAct(todd, ahead), "signal: you see him already where you're heading");
         } else if (kind == 0 && s.dist > 28 && s.dist < 140) {
             go(Mode.WATCH, new WatchAct(todd), "signal: watching you from afar");
         } else if (kind == 1 && phase != Intent.Phase.FRIEND && s.night && bond.home != null
