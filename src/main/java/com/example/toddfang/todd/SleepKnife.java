@@ -7,6 +7,7 @@
 package com.example.toddfang.todd;
 
 import com.example.toddfang.ToddFangMod;
+import com.example.toddfang.item.DrowsyEffect;
 import com.example.toddfang.item.ToddItems;
 import com.example.toddfang.mind.Theory;
 import com.example.toddfang.scene.Scenes;
@@ -46,7 +47,7 @@ public final class SleepKnife {
         // earlier attribution in place.
         if (!(victim instanceof ServerPlayer sp) || sp.m_7500_() || sp.m_5833_()) return;
         if (todd != null) DOSED.put(sp.m_20148_(), todd.m_20148_());
-        sp.m_7292_(new MobEffectInstance(ToddItems.DROWSY.get(), 180, 0, false, false, false));
+        sp.m_7292_(new MobEffectInstance(ToddItems.DROWSY.get(), DrowsyEffect.DURATION, 0, false, false, false));
         ToddFangMod.LOGGER.info("[Todd] sonnifero su {}", sp.m_7755_().getString());
     }
 
