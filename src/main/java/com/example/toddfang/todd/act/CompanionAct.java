@@ -35,7 +35,6 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.monster.Enemy;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Accompagna il giocatore e combatte i mostri al suo fianco.
@@ -321,7 +320,7 @@ public final class CompanionAct extends Act {
         boolean toGain = Bond.of(player).intent.phase() != Intent.Phase.FRIEND;
         // Two items are given: TAINTED_BEEF for any phase other than FRIEND, the plain item
         // otherwise.
-        ItemStack steak = new ItemStack(toGain ? (ItemLike) ToddItems.TAINTED_BEEF.get() : Items.f_42580_, 2);
+        ItemStack steak = new ItemStack(toGain ? ToddItems.TAINTED_BEEF.get() : Items.f_42580_, 2);
         // If the inventory add fails, the stack is dropped instead.
         if (!player.m_150109_().m_36054_(steak)) player.m_36176_(steak, false);
         Talk.bark(todd, player, "companion.food");

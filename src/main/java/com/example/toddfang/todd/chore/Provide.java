@@ -41,7 +41,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.CampfireCookingRecipe;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
 
@@ -442,6 +441,6 @@ public final class Provide {
 	}
 
 	static ItemStack axe() {
-		return new ItemStack((ItemLike) ToddItems.TODD_AXE.get());
+		return new ItemStack(ToddItems.TODD_AXE.get());
 	}
 }
