@@ -25,7 +25,7 @@ public abstract class Act {
     public String why = "fine";
 
     /** Episodio da ricordare alla fine dell'atto, se c'è. */
-    @javax.annotation.Nullable
+    @Nullable
     public Episodes.Kind episode;
 
     protected Act(Todd todd) {

@@ -46,9 +46,9 @@ public final class AmbushAct extends Act {
 
     /** Punto dove la preda passa: se c'è, Todd la aspetta nascosto lì vicino. */
     @Nullable
-    private final net.minecraft.core.BlockPos road;
+    private final BlockPos road;
     @Nullable
-    private net.minecraft.core.BlockPos lair;
+    private BlockPos lair;
     /**
      * Once true, it never goes back to false, so a route ambush never returns to waiting.
      */
@@ -59,7 +59,7 @@ public final class AmbushAct extends Act {
     }
 
     public AmbushAct(Todd todd, ServerPlayer p, Scheme scheme,
-            @Nullable net.minecraft.core.BlockPos road) {
+            @Nullable BlockPos road) {
         super(todd);
         this.p = p;
         this.scheme = scheme;

@@ -98,7 +98,7 @@ public final class InterceptAct extends Act {
             greeted = true;
             // saluta con una battuta di Foresight, o col saluto generico
             String knows = Foresight.knowsLine(todd, p,
-                    Loop.friendly((net.minecraft.server.level.ServerLevel) todd.m_9236_(),
+                    Loop.friendly((ServerLevel) todd.m_9236_(),
                             Loop.key("intercept")));
             // A non-null Foresight line takes priority over the generic "intercept.greet" bark.
             if (knows != null) Talk.say(todd, p, knows);

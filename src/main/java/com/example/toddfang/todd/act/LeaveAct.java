@@ -54,14 +54,14 @@ public final class LeaveAct extends Act {
             // minacciato: arma puntata, o arma in mano a meno di 5 blocchi
             Senses s = todd.senses;
             boolean threatened = s.markAiming || (s.markArmed && s.dist < 5.0);
-            com.example.toddfang.world.Bond bond = com.example.toddfang.world.Bond.of(p);
+            Bond bond = Bond.of(p);
             Intent.Phase phase = bond.intent.phase();
             // The style comes from the last episode, the bond's intent phase, whether a camp
             // exists, the threat, and the "leave" loop script for bond.talks.
             exit = Episodes.exit(todd.director.lastEpisode(), phase, todd.camp != null, threatened,
-                    com.example.toddfang.world.Loop.script(
-                            (net.minecraft.server.level.ServerLevel) todd.m_9236_(),
-                            com.example.toddfang.world.Loop.key("leave"), bond.talks));
+                    Loop.script(
+                            (ServerLevel) todd.m_9236_(),
+                            Loop.key("leave"), bond.talks));
             // TO_CAMP replaces the out-of-sight goal with camp and is the only exit that schedules
             // a look-back.
             if (exit == Episodes.Exit.TO_CAMP) {
