@@ -567,13 +567,13 @@ public final class RoutineAct extends Act {
             task = Task.BUILD;
             return;
         }
-        // hasFace is true only if the camp's TABLE piece is actually built; Crafts.next uses it to
+        // hasTable is true only if the camp's TABLE piece is actually built; Crafts.next uses it to
         // allow recipes that need the table.
-        boolean hasFace = false;
+        boolean hasTable = false;
         BlockPos table = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.TABLE);
         if (table != null)
-            hasFace = Camp.isBuiltPiece(level, todd.camp, todd.campQuarter, table);
-        Crafts.Step step = Crafts.next(wanted, todd.stock::have, hasFace);
+            hasTable = Camp.isBuiltPiece(level, todd.camp, todd.campQuarter, table);
+        Crafts.Step step = Crafts.next(wanted, todd.stock::have, hasTable);
         if (step.craft() != null) {
             start(new Provide.Craft(todd, step.craft()));
         } else if (step.gather() != null) {
