@@ -317,10 +317,10 @@ public final class CompanionAct extends Act {
         if (todd.m_20270_(player) > 4) return;
         fedAt = age;
         // Chi non è amico riceve carne avvelenata.
-        boolean toGain = Bond.of(player).intent.phase() != Intent.Phase.FRIEND;
+        boolean tainted = Bond.of(player).intent.phase() != Intent.Phase.FRIEND;
         // Two items are given: TAINTED_BEEF for any phase other than FRIEND, the plain item
         // otherwise.
-        ItemStack steak = new ItemStack(toGain ? ToddItems.TAINTED_BEEF.get() : Items.f_42580_, 2);
+        ItemStack steak = new ItemStack(tainted ? ToddItems.TAINTED_BEEF.get() : Items.f_42580_, 2);
         // If the inventory add fails, the stack is dropped instead.
         if (!player.m_150109_().m_36054_(steak)) player.m_36176_(steak, false);
         Talk.bark(todd, player, "companion.food");
