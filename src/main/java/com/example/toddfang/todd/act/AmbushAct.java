@@ -229,10 +229,10 @@ public final class AmbushAct extends Act {
             return age > 800 ? done(Mode.ROUTINE, "sedative: no scene") : null;
         }
 
-        boolean overThere = todd.m_142582_(p);
+        boolean lineOfSight = todd.m_142582_(p);
         // The throw needs a distance from 9 to 18 blocks, the m_142582_ check on the player
         // passing, and Todd unseen by the mark.
-        if (distance >= 9.0 && distance <= 18.0 && overThere && !todd.senses.seenByMark) {
+        if (distance >= 9.0 && distance <= 18.0 && lineOfSight && !todd.senses.seenByMark) {
             todd.legs.stop();
             todd.legs.look(p);
             // The Bond is changed and saved only when the throw succeeds.
