@@ -19,15 +19,15 @@ public final class PlayerMotion {
     public static float approach(float current, float target) {
         // Rising closes a quarter of the gap per step and falling closes 45%: from 0 toward 1
         // gives 0.25, and from 1 toward 0 gives 0.55.
-        float growth = target > current ? GROWTH : RELEASE;
-        float next = current + (target - current) * growth;
+        float rate = target > current ? GROWTH : RELEASE;
+        float next = current + (target - current) * rate;
         return Math.abs(target - next) < 0.01f ? target : next;
     }
 
     /** Turn budget per tick at a standstill, in degrees. */
-    private static final float APPROACH_TURN = 40.0f;
+    private static final float STILL_TURN = 40.0f;
     /** Turn budget per tick at full speed, in degrees. */
-    private static final float FAR = 12.0f;
+    private static final float FULL_SPEED_TURN = 12.0f;
 
     /**
      * The turn budget per tick in degrees, from the speed fraction: 40 at a standstill down to 12 at full speed.
@@ -35,7 +35,7 @@ public final class PlayerMotion {
     public static float maxTurn(float speedFraction) {
         float s = clamp01(speedFraction);
         // Linear in the clamped fraction: 0.5 gives 40 − 28 × 0.5 = 26 degrees.
-        return APPROACH_TURN - (APPROACH_TURN - FAR) * s;
+        return STILL_TURN - (STILL_TURN - FULL_SPEED_TURN) * s;
     }
 
     /** Braking within BRAKE_RANGE blocks, by at most MAX_BRAKE; cornering past CORNER_FREE degrees, down to
