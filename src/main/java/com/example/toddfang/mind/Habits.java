@@ -93,7 +93,7 @@ public final class Habits {
          * Accumulated weight of moves from this cell to the other; roads are directed, so from→to
          * and to→from are separate entries.
          */
-        double n;
+        double weight;
         Road(int from, int to) { this.from = from; this.to = to; }
     }
 
@@ -124,7 +124,7 @@ public final class Habits {
         // across and 1 up, a distance of about 3.16.
         if (fromCell != null && fromCell != cell && cellDist(fromCell, cell) <= 3.0) {
             Road r = road(fromCell, cell, true);
-            r.n += weight;
+            r.weight += weight;
         }
     }
 
@@ -136,7 +136,7 @@ public final class Habits {
             for (int i = 0; i < 4; i++) c.time[i] *= factor;
             c.under *= factor;
         }
-        for (Road r : roads) r.n *= factor;
+        for (Road r : roads) r.weight *= factor;
         samples *= factor;
     }
 
@@ -176,13 +176,13 @@ public final class Habits {
         Road best = null; double sum = 0;
         for (Road r : roads) {
             if (r.from != from) continue;
-            sum += r.n;
-            if (best == null || r.n > best.n) best = r;
+            sum += r.weight;
+            if (best == null || r.weight > best.weight) best = r;
         }
         // Only roads leaving from are counted, and less than 2 units of outgoing weight is too
         // thin to call.
         if (best == null || sum < 2) return Guess.NONE;
-        return new Guess(best.to, best.n / sum);
+        return new Guess(best.to, best.weight / sum);
     }
 
     /**
@@ -270,7 +270,7 @@ public final class Habits {
         // Evicts the road with the least weight, and on a tie the first one.
         if (roads.size() >= MAX_ROADS) {
             Road least = roads.get(0);
-            for (Road r : roads) if (r.n < least.n) least = r;
+            for (Road r : roads) if (r.weight < least.weight) least = r;
             roads.remove(least);
         }
         Road r = new Road(from, to);
@@ -295,7 +295,7 @@ public final class Habits {
         }
         for (Road r : roads) {
             out[i++] = r.from; out[i++] = r.to;
-            out[i++] = (int) Math.round(r.n * 16);
+            out[i++] = (int) Math.round(r.weight * 16);
         }
         return out;
     }
@@ -321,7 +321,7 @@ public final class Habits {
             // Java evaluates arguments left to right, so from is read before to, matching the
             // order save() wrote them.
             Road r = new Road(in[i++], in[i++]);
-            r.n = in[i++] / 16.0;
+            r.weight = in[i++] / 16.0;
             h.roads.add(r);
         }
         return h;
