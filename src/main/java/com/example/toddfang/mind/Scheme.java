@@ -96,7 +96,7 @@ public enum Scheme {
 
     private static Scheme pick(Situation s, Rng rng) {
         // This check comes first so low intent never consumes a random draw.
-        if (s.intent < 0.55) return WAIT;              // non è ancora abbastanza deciso: aspetta
+        if (s.intent < Intent.LETHAL_FROM) return WAIT; // non è ancora abbastanza deciso: aspetta
 
         // Con testimoni non colpisce.
         if (s.witnesses) return WAIT;
