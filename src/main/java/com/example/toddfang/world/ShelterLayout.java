@@ -162,7 +162,7 @@ public final class ShelterLayout {
         List<int[]> out = new ArrayList<>();
         // A 7 by 12 rectangle, 84 cells including empty ones: x 0..6 and z YARD..6.
         for (int z = YARD; z <= 6; z++) {
-            for (int x = 0; x <= 6; x++) {
+            for (int x = 0; x <= WIDE; x++) {
                 out.add(new int[]{x, z});
             }
         }
@@ -209,7 +209,7 @@ public final class ShelterLayout {
             }
             // Bounds: x 0..6, z YARD..6, y at most 5; other kinds need y of 0 or more, and ground
             // kinds exactly -1.
-            if (p.x() < 0 || p.x() > 6 || p.z() < YARD || p.z() > 6
+            if (p.x() < 0 || p.x() > WIDE || p.z() < YARD || p.z() > 6
                     || p.y() > 5 || p.y() < (p.kind().ground() ? -1 : 0)
                     || (p.kind().ground() && p.y() != -1)) {
                 out.add(p.kind() + " fuori dal terreno in " + k);
