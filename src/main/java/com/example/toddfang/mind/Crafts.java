@@ -21,26 +21,26 @@ public final class Crafts {
      * in alternates name and count, so an odd length or wrong types throw. Registering an output
      * name again replaces the earlier recipe.
      */
-    private static void r(String out, int makes, boolean table, Object... in) {
+    private static void add(String out, int makes, boolean table, Object... in) {
         java.util.Map<String, Integer> m = new java.util.LinkedHashMap<>();
         for (int i = 0; i < in.length; i += 2) m.put((String) in[i], (Integer) in[i + 1]);
         ALL.put(out, new Recipe(makes, table, m));
     }
 
     static {
-        r("planks", 4, false, "log", 1);
-        r("stick", 4, false, "planks", 2);
-        r("table", 1, false, "planks", 4);
-        r("fence", 3, true, "planks", 4, "stick", 2);
-        r("stairs", 4, true, "planks", 6);
-        r("chest", 1, true, "planks", 8);
-        r("barrel", 1, true, "planks", 7);
-        r("bed", 1, true, "wool", 3, "planks", 3);
-        r("carpet", 3, false, "wool", 2);
-        r("banner", 1, true, "wool", 6, "stick", 1);
-        r("torch", 4, false, "coal", 1, "stick", 1);
-        r("campfire", 1, true, "stick", 3, "coal", 1, "log", 3);
-        r("lantern", 1, true, "iron", 1, "torch", 1);
+        add("planks", 4, false, "log", 1);
+        add("stick", 4, false, "planks", 2);
+        add("table", 1, false, "planks", 4);
+        add("fence", 3, true, "planks", 4, "stick", 2);
+        add("stairs", 4, true, "planks", 6);
+        add("chest", 1, true, "planks", 8);
+        add("barrel", 1, true, "planks", 7);
+        add("bed", 1, true, "wool", 3, "planks", 3);
+        add("carpet", 3, false, "wool", 2);
+        add("banner", 1, true, "wool", 6, "stick", 1);
+        add("torch", 4, false, "coal", 1, "stick", 1);
+        add("campfire", 1, true, "stick", 3, "coal", 1, "log", 3);
+        add("lantern", 1, true, "iron", 1, "torch", 1);
     }
 
     private Crafts() {}
