@@ -416,14 +416,14 @@ public final class PlaySim {
         System.out.printf(
                 "  %-36s primo %3d' | incontri %2d (min %2d' fra uno e l'altro) | segnali %2d | diffida %4s | letale %4s | tentativi %d (primo %s %s)%n",
                 r.who(), r.firstMin(), r.friendly(), r.minGap(), r.beats(),
-                m(r.waryMin()), m(r.lethalMin()), r.attempts(), m(r.firstAttemptMin()), r.firstScheme());
+                minuteOrNever(r.waryMin()), minuteOrNever(r.lethalMin()), r.attempts(), minuteOrNever(r.firstAttemptMin()), r.firstScheme());
         if (timeline) r.timeline().forEach(l -> System.out.println("      " + l));
     }
 
     /**
      * Turns the -1 sentinel into "mai" so never-happened events read clearly in the table.
      */
-    private static String m(int v) {
+    private static String minuteOrNever(int v) {
         return v < 0 ? "mai" : v + "'";
     }
 
