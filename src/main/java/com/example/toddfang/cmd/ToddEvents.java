@@ -436,8 +436,7 @@ final class ToddEvents {
                 c -> go(c, 30.0, Mode.ROUTINE, t -> {
                     // The player's position is read when go builds the act, after near has run, so
                     // the investigated point is where the player stands at that moment.
-                    RoutineAct r = new RoutineAct(t, new Watchful.Investigate(t, p(c).m_20182_()));
-                    return r;
+                    return new RoutineAct(t, new Watchful.Investigate(t, p(c).m_20182_()));
                 }));
 
         // Both entries record an evidence item in the player's theory and print the resulting

@@ -140,7 +140,6 @@ public final class TalkCheck {
     private static String[] linesPool(String key) {
         // Returns the array stored in Lines as it is; the keys come from Lines.keys(), so it is
         // never null inside problems().
-        String[] a = Lines.raw(key);
-        return a;
+        return Lines.raw(key);
     }
 }
