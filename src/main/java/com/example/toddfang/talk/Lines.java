@@ -30,9 +30,9 @@ public final class Lines {
 
     /**
      * Must stay declared above the static block: static initializers run in source order, and put
-     * would hit a null map if P came later.
+     * would hit a null map if POOLS came later.
      */
-    private static final Map<String, String[]> P = new HashMap<>();
+    private static final Map<String, String[]> POOLS = new HashMap<>();
     /**
      * Keys already warned about; it grows by one per distinct missing key and is never cleared.
      */
@@ -45,11 +45,11 @@ public final class Lines {
         // The phase name is lowercased with Locale.ROOT, so the suffix is the same whatever the
         // default locale is; for key "greet" in phase LETHAL this looks up "greet.lethal" and gets
         // its two variants.
-        String[] p = P.get(key + "." + phase.name().toLowerCase(Locale.ROOT));
+        String[] p = POOLS.get(key + "." + phase.name().toLowerCase(Locale.ROOT));
         // Falls back to the bare key only when no suffixed entry exists: for example, "hit" in
         // LETHAL finds no "hit.lethal" and returns the four base variants. Null means neither key
         // exists.
-        return p != null ? p : P.get(key);
+        return p != null ? p : POOLS.get(key);
     }
 
     /** Logs a missing key, once per key. */
@@ -64,10 +64,10 @@ public final class Lines {
     // ── audit accessors for dialog harnesses ────────────────────────────
 
     /** Every registered key. */
-    public static Set<String> keys() { return P.keySet(); }
+    public static Set<String> keys() { return POOLS.keySet(); }
 
     /** Raw variants for a key (phase-suffixed variants are separate entries). */
-    static String[] raw(String key) { return P.get(key); }
+    static String[] raw(String key) { return POOLS.get(key); }
 
     // ── data ───────────────────────────────────────────
 
@@ -394,16 +394,16 @@ public final class Lines {
      * repeated put for one key keeps only the last call.
      */
     static void put(String key, String... lines) {
-        P.put(key, lines);
+        POOLS.put(key, lines);
     }
 
     /** Appends variants to a key, falling back to its ".friend" entry if only that exists. */
     static void more(String key, String... lines) {
         // Looks up the exact key first; the .friend entry is consulted only when the bare key is
         // absent.
-        String[] old = P.get(key);
+        String[] old = POOLS.get(key);
         if (old == null) {
-            old = P.get(key + ".friend");
+            old = POOLS.get(key + ".friend");
             if (old != null) {
                 // Switches the target so the new variants extend the existing .friend pool. For
                 // example, more("greet", x) with only greet.friend present leaves greet.friend
@@ -413,7 +413,7 @@ public final class Lines {
         }
         // When neither key exists, the lines become a new entry under the bare key.
         if (old == null) {
-            P.put(key, lines);
+            POOLS.put(key, lines);
             return;
         }
         // copyOf pads the old variants with nulls up to the combined length and arraycopy fills
@@ -421,6 +421,6 @@ public final class Lines {
         // new array.
         String[] all = Arrays.copyOf(old, old.length + lines.length);
         System.arraycopy(lines, 0, all, old.length, lines.length);
-        P.put(key, all);
+        POOLS.put(key, all);
     }
 }
