@@ -22,7 +22,7 @@ final class RunPose {
      * The left-arm rows are the right-arm rows negated, and the left-leg rows are the right-leg
      * rows shifted by four keys, half a cycle, so the limbs alternate.
      */
-    private static final float[][] T = {
+    private static final float[][] KEYS = {
             /* ARM_R_X  */ {0f, 42.540f, 60.161f, 42.540f, 0f, -42.540f, -60.161f, -42.540f},
             /* ARM_R_Z  */ {5.7f, 5.7f, 5.7f, 5.7f, 5.7f, 5.7f, 5.7f, 5.7f},
             /* FORE_R_X */ {-88.808f, -74.628f, -68.755f, -74.628f, -88.808f, -102.988f, -108.862f, -102.988f},
@@ -39,7 +39,7 @@ final class RunPose {
 
     /** The channel's Catmull-Rom interpolated value at cycle phase (0..1, cyclic). */
     static float get(int ch, float cycle) {
-        float[] r = T[ch];
+        float[] r = KEYS[ch];
         int n = r.length;
         // Only the fractional part is used, so a cycle of 1.25 or -0.75 samples the same point as
         // 0.25.
