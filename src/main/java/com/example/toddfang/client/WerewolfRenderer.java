@@ -55,12 +55,12 @@ public class WerewolfRenderer extends GeoEntityRenderer<Todd> {
                 poseStack.m_252781_(Axis.f_252436_.m_252961_(-bone.getRotY()));
                 poseStack.m_252781_(Axis.f_252403_.m_252961_(-bone.getRotZ()));
                 // For example, 3.11 / 16 = 0.194375 and 3.13 / 16 = 0.195625 in block units.
-                poseStack.m_252880_(-0.00625F, 0.194375F, 0.195625F); // grip position / 16
+                poseStack.m_252880_(GRIP_X / 16F, GRIP_Y / 16F, GRIP_Z / 16F); // grip position / 16
 
                 poseStack.m_252781_(Axis.f_252529_.m_252977_(-90F)); // stand the axe upright
                 // The scale comes after the upright turn and is equal on all axes, so it enlarges
                 // the axe by 1.3 without distorting it.
-                poseStack.m_85841_(1.3F, 1.3F, 1.3F);
+                poseStack.m_85841_(AXE_SCALE, AXE_SCALE, AXE_SCALE);
                 super.renderStackForBone(poseStack, bone, stack, todd, bufferSource, partialTick, packedLight, packedOverlay);
             }
         });
