@@ -486,7 +486,7 @@ public class Todd extends PathfinderMob implements GeoEntity {
         // once a second
         if (f_19797_ % BRAIN_EVERY == 0) {
             brain.tick();
-            // 20 / 1200.0 is about 0.0167 minutes per brain step: 1200 steps of 20 ticks make one
+            // 20 / 1200.0 is about 0.0167 minutes per brain step: 60 steps of 20 ticks make one
             // minute of hunger.
             needs.tick(BRAIN_EVERY / 1200.0); // hunger, by minutes
         }
