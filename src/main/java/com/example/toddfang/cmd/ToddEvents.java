@@ -142,8 +142,8 @@ final class ToddEvents {
                 "the dialogue right now",
                 c -> ToddCommands.talk(c, null));
 
-        // Uses ToddTestCommands.visit, not the local visit helper, so this entry does not move the
-        // player's home.
+        // Uses ToddTestCommands.visit, not the local visit helper, so home is the bed when it is
+        // within 24 blocks, not always the player's block.
         ev("knock", "encounters",
                 "he found your home: knocks (stay inside, wooden door)",
                 ToddTestCommands::visit);
